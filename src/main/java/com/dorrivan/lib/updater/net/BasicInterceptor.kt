@@ -1,0 +1,34 @@
+package com.dorrivan.lib.updater.net
+
+import com.blankj.utilcode.util.EncryptUtils
+import com.blankj.utilcode.util.LogUtils
+import java.util.Locale
+import okhttp3.HttpUrl
+import okhttp3.Interceptor
+import okhttp3.Request
+import okhttp3.Response
+
+class BasicInterceptor : Interceptor {
+
+    override fun intercept(chain: Interceptor.Chain): Response {
+        val newRequest = genNewRequest(chain.request())
+        return chain.proceed(newRequest)
+    }
+
+    private fun genNewRequest(oldRequest: Request): Request {
+        val type = "sign"
+        val oldUrl: HttpUrl = oldRequest.url
+        // Renders each query parameter as name=value
+        val sortParam: (String) -> CharSequence = { "$it=${oldUrl.queryParameter(it)}" }
+        val querys = oldUrl.queryParameterNames
+        val split = "&"
+        val origin = querys.sorted().joinToString(split, transform = sortParam)
+        val origin1 = "$origin&key=YOUR_SIGN_KEY"
+        val sign = EncryptUtils.encryptMD5ToString(origin1).lowercase(Locale.getDefault())
+        val newUrl = oldUrl.newBuilder()
+            .addQueryParameter(type, sign)
+            .build()
+        LogUtils.a(type, origin, sign)
+        return oldRequest.newBuilder().url(newUrl).build()
+    }
+}

@@ -1,0 +1,36 @@
+package com.dorrivan.urecord.com.dorrivan.urecord
+
+import android.app.Application
+import android.app.Notification
+import android.app.NotificationChannel
+import android.app.NotificationManager
+import android.content.Context
+
+import androidx.core.app.NotificationCompat
+
+import com.blankj.utilcode.util.Utils
+
+object NotificationKit {
+
+    fun createNotification(chanelId: String): Notification {
+        val mContext: Application = Utils.getApp()
+        val mNotificationManager =
+            mContext.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        // The returned channel is discarded, so the channel is always rebuilt and registered
+        // below.
+        mNotificationManager.getNotificationChannel(chanelId)
+        // NotificationChannel needs API 26 or newer.
+        val notificationChannel = NotificationChannel(
+            chanelId, "Launcher Service", NotificationManager.IMPORTANCE_DEFAULT
+        )
+        notificationChannel.lockscreenVisibility = Notification.VISIBILITY_PUBLIC
+        notificationChannel.description = "URecord Service"
+        // Registering an existing id again updates its name and description but keeps the
+        // importance the user chose.
+        mNotificationManager.createNotificationChannel(notificationChannel)
+        val builder = NotificationCompat.Builder(mContext, chanelId)
+            .setContentTitle("Launcher Service")
+            .setContentText("Launcher Service")
+        return builder.build()
+    }
+}

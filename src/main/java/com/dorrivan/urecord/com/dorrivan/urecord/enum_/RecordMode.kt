@@ -1,0 +1,5 @@
+package com.dorrivan.urecord.com.dorrivan.urecord.enum_
+
+enum class RecordMode {
+    Manual, Auto
+}

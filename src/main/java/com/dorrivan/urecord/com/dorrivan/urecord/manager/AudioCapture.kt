@@ -1,0 +1,360 @@
+package com.dorrivan.urecord.com.dorrivan.urecord.manager
+
+import android.content.Context
+import android.content.pm.PackageManager
+import android.media.AudioFormat
+import android.media.AudioRecord
+import android.media.MediaRecorder
+import androidx.core.app.ActivityCompat
+import com.blankj.utilcode.util.LogUtils
+import com.blankj.utilcode.util.ToastUtils
+import com.dorrivan.urecord.com.dorrivan.urecord.enum_.AudioSource
+import com.dorrivan.urecord.com.dorrivan.urecord.listener.CaptureListener
+import kotlin.math.max
+
+/**
+ * Records internal audio (REMOTE_SUBMIX), the microphone, or both mixed, on a background thread,
+ * and passes each chunk of PCM to the CaptureListener.
+ */
+class AudioCapture(private val context: Context) {
+
+    //麦克风音量缩放倍数
+    private val MIC_VOLUME_SCALE = 1.4F
+
+    private val SAMPLE_RATE = 44100 //采样率
+    private var mAudioRecord: AudioRecord? = null //录音源
+    private var mThread: Thread? = null
+
+    private var isMic = false
+
+    private var isSystem = true
+
+    // 录音配置参数
+    private val CHANNEL_CONFIGS = AudioFormat.CHANNEL_IN_STEREO // 设置立体声录音
+    /**
+     * 44100 Hz, stereo, 16-bit, so one frame is 4 bytes.
+     */
+    private val AUDIO_FORMAT = AudioFormat.ENCODING_PCM_16BIT
+
+    // 获取录音的最小缓冲区大小
+    private var bufferSize = AudioRecord.getMinBufferSize(SAMPLE_RATE, CHANNEL_CONFIGS, AUDIO_FORMAT)
+
+    private var mCaptureListener: CaptureListener? = null  //读取每一帧音频
+
+    //是否停止录制
+    private var isStopRecord = true
+
+    //是否开始录制
+    private var isStartRecord = false
+
+    private var mAudioRecordMic: AudioRecord? = null
+
+
+    fun setCaptureListener(captureListener: CaptureListener) {
+        mCaptureListener = captureListener
+    }
+    /**
+     * Returns without starting on a bad buffer size or missing RECORD_AUDIO permission;
+     * isStartRecord stays false, so start can be called again.
+     */
+    fun start(audioSource: AudioSource) {
+        // 录制已经开启的情况下不再开启本地录制线程
+        if (isStartRecord) {
+            LogUtils.w("音频问题", "音频录制已经开启")
+            return
+        }
+
+// 配置音频录制参数
+        bufferSize = AudioRecord.getMinBufferSize(SAMPLE_RATE, CHANNEL_CONFIGS, AUDIO_FORMAT)
+
+        //判断参数是否有效
+        if (bufferSize == AudioRecord.ERROR_BAD_VALUE) {
+            LogUtils.w("音频问题", "参数无效")
+            return
+        }
+        // 检查录音权限
+        if (ActivityCompat.checkSelfPermission(
+                context,
+                android.Manifest.permission.RECORD_AUDIO
+            ) != PackageManager.PERMISSION_GRANTED
+        ) {
+            LogUtils.w("音频问题", "没有录音权限")
+            return
+        }
+        if (audioSource == AudioSource.Internal) {
+            isMic = false
+            isSystem = true
+            mAudioRecord = AudioRecord(
+                MediaRecorder.AudioSource.REMOTE_SUBMIX,
+                SAMPLE_RATE,
+                CHANNEL_CONFIGS,
+                AUDIO_FORMAT,
+                bufferSize
+            )
+            if (mAudioRecord!!.getState() == AudioRecord.STATE_UNINITIALIZED) {
+                // 录音初始化不成功
+                LogUtils.w("音频问题", "本地音频初始化失败")
+                ToastUtils.showLong("Internal Audio source initialization failed, which will prevent sound recording. Please check if any background applications are using the audio source.")
+
+            }
+
+            mAudioRecord!!.startRecording()
+        } else if (audioSource == AudioSource.MIC) {
+            isMic = true
+            isSystem = false
+            // 初始化AudioRecord
+
+            mAudioRecordMic = AudioRecord(
+                MediaRecorder.AudioSource.MIC,
+                SAMPLE_RATE,
+                CHANNEL_CONFIGS,
+                AUDIO_FORMAT,
+                bufferSize
+            )
+            mAudioRecordMic!!.startRecording()
+            if (mAudioRecordMic!!.getState() == AudioRecord.STATE_UNINITIALIZED) {
+                // 录音初始化不成功
+                LogUtils.w("音频问题", "麦克风音频初始化失败")
+                ToastUtils.showLong("MIC Audio source initialization failed, which will prevent sound recording. Please check if any background applications are using the audio source.")
+
+            }
+
+        } else if (audioSource == AudioSource.Inernal_And_Mic) {
+            isMic = true
+            isSystem = true
+
+            mAudioRecord = AudioRecord(
+                MediaRecorder.AudioSource.REMOTE_SUBMIX,
+                SAMPLE_RATE,
+                CHANNEL_CONFIGS,
+                AUDIO_FORMAT,
+                bufferSize
+            )
+
+            mAudioRecordMic = AudioRecord(
+                MediaRecorder.AudioSource.MIC,
+                SAMPLE_RATE,
+                CHANNEL_CONFIGS,
+                AUDIO_FORMAT,
+                bufferSize
+            )
+            if (mAudioRecord!!.state == AudioRecord.STATE_UNINITIALIZED) {
+                // 录音初始化不成功
+                LogUtils.w("音频问题", "本地音频初始化失败")
+                ToastUtils.showLong("Internal Audio source initialization failed, which will prevent sound recording. Please check if any background applications are using the audio source.")
+
+            }
+            if (mAudioRecordMic!!.state == AudioRecord.STATE_UNINITIALIZED) {
+                // 录音初始化不成功
+                LogUtils.w("音频问题", "麦克风音频初始化失败")
+                ToastUtils.showLong("MIC Audio source initialization failed, which will prevent sound recording. Please check if any background applications are using the audio source.")
+            }
+            LogUtils.w("音频问题", "成功启动")
+            mAudioRecord!!.startRecording()
+            mAudioRecordMic!!.startRecording()
+        } else {
+            // Mute opens no source and starts no thread, but marks recording as started so a later
+            // start is ignored until stop is called.
+            isStopRecord = false
+            isStartRecord = true
+            isMic = false
+            isSystem = false
+            return
+        }
+        // Cleared before the thread starts, otherwise the capture loop would exit on its first
+        // check.
+        isStopRecord = false
+        mThread = Thread(CaptureRunnable())
+        mThread?.start()
+        isStartRecord = true
+    }
+
+    /**
+     * Reads until isStopRecord is set. Sample and byte buffers are reused across iterations.
+     */
+    private inner class CaptureRunnable : Runnable {
+        override fun run() {
+            var readSize = 0
+            var mixedBuffer: ByteArray? = null
+            var shorts: ShortArray? = null
+            var shorts1: ShortArray? = null
+            var buffer1: ByteArray? = null
+            var buffer2: ByteArray? = null
+            // Both buffer kinds span bufferSize bytes; for example, 3528 bytes gives 1764 shorts
+            // for each source.
+            if (isMic && isSystem) {
+                shorts = ShortArray(bufferSize / 2)
+                shorts1 = ShortArray(bufferSize / 2)
+            } else if (isMic) {
+                buffer2 = ByteArray(bufferSize)
+            } else {
+                buffer1 = ByteArray(bufferSize)
+            }
+
+            LogUtils.w("音频选择", isMic, isSystem, isStopRecord)
+            while (!isStopRecord) {
+                if (isMic && isSystem) {
+                    val read = mAudioRecord!!.read(shorts!!, 0, shorts.size)
+
+                    // A read of zero or an error code is replaced by a full buffer of silence, so
+                    // the mix still gets a complete block.
+                    val systemReadSize = if (read > 0) {
+                        read
+                    } else {
+                        shorts.fill(0)
+                        shorts.size
+                    }
+
+                    val read2 = mAudioRecordMic!!.read(shorts1!!, 0, shorts1.size)
+                    val micReadSize = if (read2 > 0) {
+                        read2
+                    } else {
+                        shorts1.fill(0)
+                        shorts1.size
+                    }
+
+                    // Only the samples actually read are scaled; the array is changed in place.
+                    shorts1 = scaleValues(shorts1, micReadSize, MIC_VOLUME_SCALE)
+                    // Byte count of the shorter block: 1764 and 1700 shorts give 3400 bytes.
+                    readSize = minOf(systemReadSize, micReadSize) * 2
+                    // 混合系统音频与麦克风音频
+                    mixedBuffer = addAndConvertBuffers(shorts, systemReadSize, shorts1, micReadSize)
+                } else if (isMic) {
+                    readSize = mAudioRecordMic!!.read(buffer2!!, 0, buffer2.size)
+                    readSize = if (readSize > 0) {
+                        readSize
+                    } else {
+                        buffer2.fill(0)
+                        buffer2.size
+                    }
+                } else {
+
+                    readSize = mAudioRecord!!.read(buffer1!!, 0, buffer1.size)
+                    readSize = if (readSize > 0) {
+                        readSize
+                    } else {
+                        buffer1.fill(0)
+                        buffer1.size
+                    }
+                }
+                // In every branch, a read of zero or less has already been turned into a full
+                // buffer size, so this check always passes.
+                if (mCaptureListener != null && readSize > 0) {
+                    if (isMic && isSystem) {
+                        mCaptureListener?.onCaptureListener(mixedBuffer!!, readSize)
+                    } else if (isMic) {
+                        mCaptureListener?.onCaptureListener(buffer2!!, readSize)
+                    } else {
+                        mCaptureListener?.onCaptureListener(buffer1!!, readSize)
+                    }
+
+                }
+                Thread.sleep(10)
+            }
+        }
+
+        /**
+         * Multiplies the first len samples by scale and clips them; 30000 × 1.4 = 42000 becomes
+         * 32767.
+         */
+        private fun scaleValues(buffer: ShortArray, len: Int, scale: Float): ShortArray {
+            for (j in 0 until len) {
+                var buffered = (buffer[j] * scale).toInt()
+                if (buffered > Short.MAX_VALUE) {
+                    buffered = Short.MAX_VALUE.toInt()
+                } else if (buffered < Short.MIN_VALUE) {
+                    buffered = Short.MIN_VALUE.toInt()
+                }
+                buffer[j] = buffered.toShort()
+            }
+            return buffer
+        }
+
+
+        /**
+         * Adds two sample blocks, clips each sum to 16 bits, and writes little-endian bytes. The
+         * result holds the longer count × 2 bytes.
+         */
+        private fun addAndConvertBuffers(a1Source: ShortArray, a1Limit: Int, a2Source: ShortArray, a2Limit: Int): ByteArray {
+
+            val readSize = max(a1Limit, a2Limit)
+            if (readSize < 0) return ByteArray(0)
+
+            val bytes = ByteArray(readSize * 2)
+            var summed: Int
+
+            for (i in 0 until readSize) {
+                summed = when {
+                    i > a1Limit ->  a2Source[i].toInt()
+                    i > a2Limit ->  a1Source[i].toInt()
+                    else -> a1Source[i] + a2Source[i]
+                }.toInt()
+
+                // Clipping keeps loud sums from wrapping: 20000 + 20000 = 40000 becomes 32767
+                // instead of a negative value.
+                if (summed > Short.MAX_VALUE) {
+                    summed = Short.MAX_VALUE.toInt()
+                } else if (summed < Short.MIN_VALUE) {
+                    summed = Short.MIN_VALUE.toInt()
+                }
+
+                // 小端序写入
+                bytes[i * 2] = (summed and 0xFF).toByte()
+                // High byte second; -2 is written as 0xFE, 0xFF.
+                bytes[i * 2 + 1] = ((summed shr 8) and 0xFF).toByte()
+            }
+
+            return bytes
+        }
+
+        private fun byteArrayToShortArrayLittleEndian(bytes: ByteArray): ShortArray {
+            require(bytes.size % 2 == 0) { "ByteArray length must be even" }
+
+            return ShortArray(bytes.size / 2) { index ->
+                ((bytes[index * 2].toInt() and 0xFF) or ((bytes[index * 2 + 1].toInt() and 0xFF) shl 8)).toShort()
+            }
+        }
+
+
+        // 反向转换函数
+        private fun shortArrayToByteArrayLittleEndian(shorts: ShortArray): ByteArray {
+            val bytes = ByteArray(shorts.size * 2)
+
+            for (i in bytes.indices) {
+                val shortValue = shorts[i / 2].toInt()
+
+                bytes[i] = if (i % 2 == 0) {
+                    shortValue.toByte()
+                } else {
+                    (shortValue shr 8).toByte()
+                }
+            }
+
+            return bytes
+        }
+    }
+
+    /**
+     * Ignored unless start succeeded. It nulls both recorders, so the next start creates new ones.
+     */
+    fun stop() {
+        LogUtils.w("修复问题", isStopRecord)
+        if (!isStartRecord) {
+            LogUtils.w("音频问题", "音频录制没有开启")
+            return
+        }
+        // Makes the capture loop exit after its current iteration.
+        isStopRecord = true
+        LogUtils.w("修复问题", "音频停止")
+        mAudioRecord?.stop()
+        mAudioRecord?.release()
+        mAudioRecord = null
+
+        mAudioRecordMic?.stop()
+        mAudioRecordMic?.release()
+        mAudioRecordMic = null
+        isStartRecord = false
+    }
+
+
+}
