@@ -1,3 +1,3 @@
 package com.dorrivan.urecord
 
-data class CameraInfo(val title:String, val cameraId: String,var IsStudent:Boolean,var IsTeacher:Boolean)
+data class CameraInfo(val title:String, val cameraId: String,var isStudent:Boolean,var isTeacher:Boolean)

@@ -9,8 +9,8 @@ import com.dorrivan.lang.kit.LangKit
 
 object CameraUtil {
     private val cameraManager: CameraManager = Utils.getApp().getSystemService(Context.CAMERA_SERVICE) as CameraManager
-    val Cameras = mutableListOf<CameraInfo>()
-    val CameraSelect = mutableListOf<String>()
+    val cameras = mutableListOf<CameraInfo>()
+    val cameraSelect = mutableListOf<String>()
 
     fun GetAllCamerasInfo(): List<CameraInfo>{
         val list = mutableListOf<CameraInfo>()
@@ -21,21 +21,21 @@ object CameraUtil {
             list.add(CameraInfo(title,it,false,false))
         }
         // Cameras that are no longer present
-        val rl = Cameras.filterNot { item ->
+        val rl = cameras.filterNot { item ->
             list.any { it.cameraId == item.cameraId }
         }
         // Newly found cameras
         val al = list.filterNot { item ->
-            Cameras.any { it.cameraId == item.cameraId }
+            cameras.any { it.cameraId == item.cameraId }
         }
         rl.forEach {
-            Cameras.remove(it)
+            cameras.remove(it)
         }
         al.forEach {
-            Cameras.add(it)
+            cameras.add(it)
         }
-        LogUtils.w("修复问题",Cameras)
-        return Cameras
+        LogUtils.w("修复问题",cameras)
+        return cameras
     }
 
     fun getCameraCharacteristics(cameraInfo: CameraInfo): CameraCharacteristics {
@@ -52,9 +52,9 @@ object CameraUtil {
     }
 
     fun IsCameraInList(id: String): Boolean {
-        return Cameras.any { it.cameraId == id }
+        return cameras.any { it.cameraId == id }
     }
 
-    var SelectCameraCount:Int = 0
-    var CameraStopListener: ((String) -> Unit)? = null
+    var selectCameraCount:Int = 0
+    var cameraStopListener: ((String) -> Unit)? = null
 }

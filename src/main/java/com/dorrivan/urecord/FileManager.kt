@@ -224,7 +224,7 @@ class FileManager(val context: Context) {
             LogUtils.i("接口打印,用户取消操作1")
         }
 
-        override fun onSingleError(fileName: String, error: String) {
+        override fun onSingleError(fileName: String?, error: String) {
             Toast.makeText(ActivityUtils.getTopActivity(), fileName + " : " + error, Toast.LENGTH_SHORT).show()
 
             LogUtils.e("接口打印,单任务出错", fileName + " : " + error)
@@ -236,7 +236,7 @@ class FileManager(val context: Context) {
      * declared above this block or a null listener would be assigned.
      */
     init {
-        progressBarDialog.setFCancel(::onCancel)
+        progressBarDialog.fCancel = ::onCancel
         fileTaskInfo.fileTaskListener = fileTaskListener
     }
 }

@@ -42,6 +42,7 @@ import com.dorrivan.urecord.com.dorrivan.urecord.annotation.NoteView
 import com.dorrivan.urecord.com.dorrivan.urecord.dialog.ColorPickerView
 import com.dorrivan.urecord.com.dorrivan.urecord.manager.RecordManager
 import com.dorrivan.urecord.dialog.CameraItemDialog
+import com.dorrivan.urecord.dialog.CamerapickDialog
 import com.dorrivan.urecord.dialog.WarningDialog
 import com.dorrivan.urecord.oss.OssShareManager
 
@@ -68,7 +69,7 @@ class URecordFloatingWindow(private val context: Context) {
     var dialogTeatcher: CameraItemDialog? = null
     var dialogStudent: CameraItemDialog? = null
 
-    private val mainFloatingView: View = LayoutInflater.from(context).inflate(R.layout.main_floating_window, null)
+    internal val mainFloatingView: View = LayoutInflater.from(context).inflate(R.layout.main_floating_window, null)
 
     private val umreFloatingView: View = LayoutInflater.from(context).inflate(R.layout.umre_floating_window, null)
 
@@ -96,8 +97,8 @@ class URecordFloatingWindow(private val context: Context) {
     private var videoRate: Int = 0
     private var videoResolution: Int = 0
     private var isNeedFlushResult = false
-    private val resultAdapter by lazy { ResultAdapter() }
-    private val cameraListAdapter by lazy { CameraListAdapter() }
+    internal val resultAdapter by lazy { ResultAdapter() }
+    internal val cameraListAdapter by lazy { CameraListAdapter() }
 
     private lateinit var actionMain: ImageView
     private lateinit var stopMain: ImageView
@@ -250,6 +251,22 @@ class URecordFloatingWindow(private val context: Context) {
         CameraAllOpenSwitch.setOnSingleClickListener(500L){
            openAllCamera()
         }
+        TeacherCameraPick.setOnSingleClickListener {
+            CamerapickDialog(context, true).apply {
+                fConfirm = {
+                    CameraId1 = it
+                    TeacherCameraNameText.text = it.title
+                }
+            }.cShow()
+        }
+        StudentCameraPick.setOnSingleClickListener {
+            CamerapickDialog(context, false).apply {
+                fConfirm = {
+                    CameraId2 = it
+                    StudentCameraNameText.text = it.title
+                }
+            }.cShow()
+        }
 
 
         //Timer: update the time text on every tick
@@ -333,10 +350,10 @@ class URecordFloatingWindow(private val context: Context) {
         // The window both sends and receives on this one action string; the extras tell the
         // messages apart.
         LocalBroadcastManager.getInstance(context).registerReceiver(broadcastReceiver, IntentFilter("com.dorrivan.urecord.URECORD_INTENT_FILTER"))
-        OssShareManager.onShareListComplete = {
+        OssShareManager.setOnShareListComplete {
             flushResult()
         }
-        OssShareManager.onShareComplete = {
+        OssShareManager.setOnShareComplete {
             flushResult()
         }
         OssShareManager.getViewContext = {
@@ -359,7 +376,7 @@ class URecordFloatingWindow(private val context: Context) {
         //画笔内部点击后关闭colorPick
         noteView.setitemclick {
             wmRemoveView(colorpciker)
-            RecordManager.setColor(false)
+            RecordManager.isColor = false
         }
 
 
@@ -574,12 +591,10 @@ class URecordFloatingWindow(private val context: Context) {
                 itemView.findViewById<TextView>(R.id.CameraIdName).text = camera.title
             // 已选两个相机时, 未选中的相机显示为不可选
             if(CameraUtil.cameraSelect.size < 2) {
-                itemView.findViewById<ImageView>(R.id.CameraSelect).setImageResource
-                    (if (CameraUtil.cameraSelect.find { it == camera.cameraId } != null) R.mipmap.camera_select else R.mipmap.camera_enabletrue)
+                itemView.findViewById<ImageView>(R.id.CameraSelect).setImageResource(if (CameraUtil.cameraSelect.find { it == camera.cameraId } != null) R.mipmap.camera_select else R.mipmap.camera_enabletrue)
             }
             else {
-                itemView.findViewById<ImageView>(R.id.CameraSelect).setImageResource
-                    (if (CameraUtil.cameraSelect.find { it == camera.cameraId } != null) R.mipmap.camera_select else R.mipmap.camera_enablefalse)
+                itemView.findViewById<ImageView>(R.id.CameraSelect).setImageResource(if (CameraUtil.cameraSelect.find { it == camera.cameraId } != null) R.mipmap.camera_select else R.mipmap.camera_enablefalse)
             }
                 itemView.findViewById<View>(R.id.CameraSelect).setOnSingleClickListener(1500L) {
                     onCameraSelect(camera,
@@ -741,8 +756,8 @@ class URecordFloatingWindow(private val context: Context) {
             lp.x = if (isMainStyle) lastMainX else lastMiniX
             lp.y = if (isMainStyle) lastMainY else lastMiniY
 
-            LogUtils.v("当前相对位置为" + (if (isMainStyle) "Main" else "Mini") + ": " + lp.x + " " + lp.y, "当前绝对位置为" + (if (!isMainStyle) "Mini" else "Main") + ": " + RecordManager.getScreenX()
-                ?.div(2)?.plus(lp.x) + " " + RecordManager.getScreenY()?.div(2)?.plus(lp.y))
+            LogUtils.v("当前相对位置为" + (if (isMainStyle) "Main" else "Mini") + ": " + lp.x + " " + lp.y, "当前绝对位置为" + (if (!isMainStyle) "Mini" else "Main") + ": " + RecordManager.screenX
+                ?.div(2)?.plus(lp.x) + " " + RecordManager.screenY?.div(2)?.plus(lp.y))
             // The mini bar always has a fixed 500 x 141 px size, the same one initFloatingView
             // gives it.
             lp.width = 500
@@ -763,7 +778,7 @@ class URecordFloatingWindow(private val context: Context) {
                                         ints2[0] = event.rawX
                                         ints3[0] = event.rawY
                                         wmRemoveView(colorpciker)
-                                        RecordManager.setColor(false)
+                                        RecordManager.isColor = false
                                     }
                                     MotionEvent.ACTION_MOVE -> {
                                         // The new position is the start position plus the finger's
@@ -806,7 +821,7 @@ class URecordFloatingWindow(private val context: Context) {
                                         }
                                         isNeedFlushResult = false
                                         wmRemoveView(colorpciker)
-                                        RecordManager.setColor(false)
+                                        RecordManager.isColor = false
                                     }
 
                                     MotionEvent.ACTION_UP -> {
@@ -982,7 +997,7 @@ class URecordFloatingWindow(private val context: Context) {
         else if(noteView.isAttachedToWindow) { // 关闭note
             wmRemoveView(noteView)
             wmRemoveView(colorpciker)
-            RecordManager.setColor(false)
+            RecordManager.isColor = false
             noteView.reset() // 为下一次初始化
             alphaSizeBar.visibility = View.INVISIBLE
             eraserMainButton.visibility = View.INVISIBLE
@@ -1006,7 +1021,7 @@ class URecordFloatingWindow(private val context: Context) {
             }
             lpm.x = if (isMainStyle) lastMainX else lastMiniX
             lpm.y= if (isMainStyle) lastMainY else lastMiniY
-            LogUtils.v("当前相对位置为" + (if (isMainStyle) "Main" else "Mini") + ": " + lpm.x + " " + lpm.y, "当前绝对位置为" + (if (!isMainStyle) "Mini" else "Main") + ": " + RecordManager.getScreenX()?.div(2)?.plus(lpm.x) + " " + RecordManager.getScreenY()?.div(2)?.plus(lpm.y))
+            LogUtils.v("当前相对位置为" + (if (isMainStyle) "Main" else "Mini") + ": " + lpm.x + " " + lpm.y, "当前绝对位置为" + (if (!isMainStyle) "Mini" else "Main") + ": " + RecordManager.screenX?.div(2)?.plus(lpm.x) + " " + RecordManager.screenY?.div(2)?.plus(lpm.y))
             wmAddView(mainFloatingView,lpm)
             return true
         }
@@ -1031,7 +1046,7 @@ class URecordFloatingWindow(private val context: Context) {
         LogUtils.w("点击按钮","123")
         if(colorpciker.isAttachedToWindow) {
             wmRemoveView(colorpciker)
-            RecordManager.setColor(false)
+            RecordManager.isColor = false
         }else {
             colorAddView(colorpciker, lp)
         }
@@ -1141,7 +1156,7 @@ class URecordFloatingWindow(private val context: Context) {
         }
         lp.x = if (isMainStyle) lastMainX else lastMiniX
         lp.y= if (isMainStyle) lastMainY else lastMiniY
-        LogUtils.v("当前相对位置为" + (if (isMainStyle) "Main" else "Mini") + ": " + lp.x + " " + lp.y, "当前绝对位置为" + (if (!isMainStyle) "Mini" else "Main") + ": " + RecordManager.getScreenX()?.div(2)?.plus(lp.x) + " " + RecordManager.getScreenY()?.div(2)?.plus(lp.y))
+        LogUtils.v("当前相对位置为" + (if (isMainStyle) "Main" else "Mini") + ": " + lp.x + " " + lp.y, "当前绝对位置为" + (if (!isMainStyle) "Mini" else "Main") + ": " + RecordManager.screenX?.div(2)?.plus(lp.x) + " " + RecordManager.screenY?.div(2)?.plus(lp.y))
 
         Array(1) { 0 }.also { ints ->
             Array(1) { 0 }.also { ints1 ->
@@ -1151,7 +1166,7 @@ class URecordFloatingWindow(private val context: Context) {
                             when (event.action) {
                                 MotionEvent.ACTION_DOWN -> {
                                     wmRemoveView(colorpciker)
-                                    RecordManager.setColor(false)
+                                    RecordManager.isColor = false
                                     ints[0] = lp.x
                                     ints1[0] = lp.y
                                     ints2[0] = event.rawX
@@ -1191,7 +1206,7 @@ class URecordFloatingWindow(private val context: Context) {
                                     }
                                     isNeedFlushResult = false
                                     wmRemoveView(colorpciker)
-                                    RecordManager.setColor(false)
+                                    RecordManager.isColor = false
                                 }
 
                                 MotionEvent.ACTION_UP -> {
@@ -1280,7 +1295,7 @@ class URecordFloatingWindow(private val context: Context) {
                 windowManager.addView(v, paras)
                 // The colour flag is set only when the picker is actually added, so a second call
                 // inside the delay does not set it twice.
-                RecordManager.setColor(true)
+                RecordManager.isColor = true
             }
         }, 200L)
     }

@@ -146,7 +146,7 @@ class CamerapickDialog(val context: Context, val isTeacher:Boolean){
                 LogUtils.w("修复问题",cameraItem)
                 val title = itemV.findViewById<TextView>(R.id.CameraId)
                 val imgview = itemV.findViewById<ImageView>(R.id.check)
-                title.setText(cameraItem.getTitle())
+                title.setText(cameraItem.title)
                 if (isTeacher){
                     if (cameraItem.isTeacher)  imgview.setImageResource(R.mipmap.ic_selected_true)
                     else imgview.setImageResource(R.mipmap.ic_selected_false)
@@ -159,9 +159,9 @@ class CamerapickDialog(val context: Context, val isTeacher:Boolean){
                 itemV.setOnClickListener {
                     for (item in Cameras){
                         if (isTeacher){
-                            item.isTeacher = item.getCameraId() == cameraItem.getCameraId()
+                            item.isTeacher = item.cameraId == cameraItem.cameraId
                         }else{
-                            item.isStudent = item.getCameraId() == cameraItem.getCameraId()
+                            item.isStudent = item.cameraId == cameraItem.cameraId
                         }
                     }
                     // The callback runs before the window is removed.

@@ -52,7 +52,7 @@ class saveorcloudDialog(
 
         // Dragging the title bar moves the whole window. Example: window at x=0, finger down at
         // rawX 500 and moved to 620 gives x=120.
-        binding.titleDia.setOnTouchListener { view, event ->
+        binding.titleDia?.setOnTouchListener { view, event ->
             when (event.action) {
                 MotionEvent.ACTION_DOWN -> {
                     // Each MOVE is measured from the press position, not the previous event, so
@@ -108,7 +108,7 @@ class saveorcloudDialog(
     private fun dismiss() {
         rootView?.run {
             windowManager.removeView(this)
-            rootView = null
+            this@saveorcloudDialog.rootView = null
         }
     }
 
