@@ -9,6 +9,7 @@ import android.content.Context
 import androidx.core.app.NotificationCompat
 
 import com.blankj.utilcode.util.Utils
+import com.dorrivan.urecord.R
 
 object NotificationKit {
 
@@ -28,7 +29,9 @@ object NotificationKit {
         // Registering an existing id again updates its name and description but keeps the
         // importance the user chose.
         mNotificationManager.createNotificationChannel(notificationChannel)
+        // startForeground refuses a notification without a small icon.
         val builder = NotificationCompat.Builder(mContext, chanelId)
+            .setSmallIcon(R.mipmap.icon_normal)
             .setContentTitle("Launcher Service")
             .setContentText("Launcher Service")
         return builder.build()
