@@ -3,11 +3,10 @@ package com.dorrivan.urecord
 import android.content.Context
 import android.os.Handler
 import android.os.Looper
-import android.widget.Toast
-import com.blankj.utilcode.util.ActivityUtils
 import com.blankj.utilcode.util.ConvertUtils
 import com.blankj.utilcode.util.FileUtils
 import com.blankj.utilcode.util.LogUtils
+import com.blankj.utilcode.util.ToastUtils
 import com.dorrivan.lang.kit.LangKit
 import com.dorrivan.urecord.dialog.ProgressBarDialog
 import java.io.File
@@ -47,9 +46,9 @@ class FileManager(val context: Context) {
 
                 LogUtils.a("序号 $i", s.absolutePath + " copy " + destFile.absolutePath + "是否文件夹？" + s.isDirectory)
 
-                // Any source whose path appears inside destdir is skipped, e.g. /sd/A into
-                // /sd/A/B, so a folder is never copied into itself.
-                if (destdir.contains(s.path)) {
+                // A destdir inside the source is skipped, e.g. /sd/A into /sd/A/B, so a folder is
+                // never copied into itself; /sd/A into /sd/AB is not inside it.
+                if ((destdir + File.separator).startsWith(s.path + File.separator)) {
                     LogUtils.w(
                         "目标文件夹是源文件夹的子文件夹！",
                         "destdir: $destdir",
@@ -83,7 +82,7 @@ class FileManager(val context: Context) {
 
                 LogUtils.a("序号 $i", s.absolutePath + " move " + destFile.absolutePath + "源是否文件夹？" + s.isDirectory)
 
-                if (destdir.contains(s.path)) {
+                if ((destdir + File.separator).startsWith(s.path + File.separator)) {
                     LogUtils.w(
                         "目标文件夹是源文件夹的子文件夹！",
                         "destdir: $destdir",
@@ -225,7 +224,8 @@ class FileManager(val context: Context) {
         }
 
         override fun onSingleError(fileName: String?, error: String) {
-            Toast.makeText(ActivityUtils.getTopActivity(), fileName + " : " + error, Toast.LENGTH_SHORT).show()
+            // Called from the IO coroutine, where Toast.makeText has no looper; ToastUtils posts to main.
+            ToastUtils.showShort(fileName + " : " + error)
 
             LogUtils.e("接口打印,单任务出错", fileName + " : " + error)
         }

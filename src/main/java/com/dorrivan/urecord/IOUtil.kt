@@ -404,9 +404,9 @@ object IOUtil {
                 }
             }
         }
-        // For a move, the source directory is deleted as a whole after its children are handled. A
-        // copy succeeds once the target directory exists.
-        return !isMove || FileUtils.delete(srcDir)
+        // For a move, the emptied source directory is removed; a child that was not moved keeps it
+        // and its folder in place. A copy succeeds once the target directory exists.
+        return !isMove || srcDir.delete()
     }
 
     /** 复制或移动文件

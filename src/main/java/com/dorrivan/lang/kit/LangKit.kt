@@ -367,8 +367,10 @@ object LangKit {
                     val intArray = GsonUtils.fromJson<Map<String, List<Int>>?>(jsonString, object : TypeToken<Map<String, List<Int>>>() {}.type)
                     Lang(locale, string!!, intArray!!, stringArray!!)
                 }
-        // Builds the full list in the background. When it finishes, it sets that list on whatever
-        // resource is current and stores it in the sort cache.
+        // Builds the full list in the background. When it finishes, it sets that list on the
+        // resource returned here and stores it in the sort cache, so a file that update rejects
+        // never reaches the current resource.
+        val langResource = LangResource(tag, version, preLoadList)
         Thread {
             val langList = pre_jList
                 .map {
@@ -381,12 +383,12 @@ object LangKit {
                     val intArray = GsonUtils.fromJson<Map<String, List<Int>>?>(jsonString, object : TypeToken<Map<String, List<Int>>>() {}.type)
                     Lang(locale, string!!, intArray!!, stringArray!!)
                 }
-            resource?.let {
+            langResource.let {
                 it.langList = langList
                 sortLandMap[it] = langList
             }
         }.start()
         LogUtils.i("pre解析,预加载," + preLoadList.map { it.locale })
-        return LangResource(tag, version, preLoadList)
+        return langResource
     }
 }
