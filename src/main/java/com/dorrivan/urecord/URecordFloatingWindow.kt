@@ -252,20 +252,10 @@ class URecordFloatingWindow(private val context: Context) {
            openAllCamera()
         }
         TeacherCameraPick.setOnSingleClickListener {
-            CamerapickDialog(context, true).apply {
-                fConfirm = {
-                    CameraId1 = it
-                    TeacherCameraNameText.text = it.title
-                }
-            }.cShow()
+            pickCamera(true)
         }
         StudentCameraPick.setOnSingleClickListener {
-            CamerapickDialog(context, false).apply {
-                fConfirm = {
-                    CameraId2 = it
-                    StudentCameraNameText.text = it.title
-                }
-            }.cShow()
+            pickCamera(false)
         }
 
 
@@ -369,6 +359,7 @@ class URecordFloatingWindow(private val context: Context) {
                 CameraUtil.cameraSelect.remove(it)
                 CameraId2 = null
             }
+            CameraUtil.selectCameraCount = CameraUtil.cameraSelect.size
             CoroutineScope(Dispatchers.Main).launch {
                 cameraListAdapter.updateCamera()
             }
@@ -514,6 +505,27 @@ class URecordFloatingWindow(private val context: Context) {
             }
         }
         CameraAllOpen = !CameraAllOpen
+    }
+
+    /**
+     * The picked camera takes the role's slot, and replaces the slot's old camera in CameraUtil's
+     * selection, which open-all counts.
+     */
+    private fun pickCamera(isTeacher: Boolean) {
+        CamerapickDialog(context, isTeacher).apply {
+            fConfirm = {
+                (if (isTeacher) CameraId1 else CameraId2)?.let { old -> CameraUtil.cameraSelect.remove(old.cameraId) }
+                if (!CameraUtil.cameraSelect.contains(it.cameraId)) CameraUtil.cameraSelect.add(it.cameraId)
+                CameraUtil.selectCameraCount = CameraUtil.cameraSelect.size
+                if (isTeacher) {
+                    CameraId1 = it
+                    TeacherCameraNameText.text = it.title
+                } else {
+                    CameraId2 = it
+                    StudentCameraNameText.text = it.title
+                }
+            }
+        }.cShow()
     }
 
     internal fun openTeacherCameraBitmap(){
