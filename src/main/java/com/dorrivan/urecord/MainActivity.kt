@@ -62,6 +62,13 @@ class MainActivity : AppCompatActivity() {
 
     }
 
+    // The projection goes to the service, which stops it when it ends; then the activity finishes.
+    private val recordContract = registerForActivityResult(RecordContract()) {
+        LogUtils.w("mp", it)
+        URecordService.mediaProjection = it
+        finish()
+    }
+
     @SuppressLint("ResourceType")
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -119,7 +126,8 @@ class MainActivity : AppCompatActivity() {
             }
 
             // Finishes only after moving to back with no directory chooser open; a projection
-            // request stays in front, and the chooser callback finishes later.
+            // request stays in front until its RecordContract result, and the chooser callback
+            // finishes later.
             var needFinish = false
             startService(service)
 
@@ -130,6 +138,7 @@ class MainActivity : AppCompatActivity() {
             }
             else {
                 LogUtils.a("本次启动Activity是申请MP，不移到后台")
+                recordContract.launch(0)
             }
             if (intent.getBooleanExtra("URECORD_CHOOSE_DIR", false)) {
                 chooseDirContract.launch(this)
