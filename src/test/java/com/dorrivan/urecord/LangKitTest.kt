@@ -1,0 +1,54 @@
+package com.dorrivan.urecord
+
+import com.dorrivan.lang.kit.LangKit
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertThrows
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+@RunWith(RobolectricTestRunner::class)
+class LangKitTest {
+    private val shipped = RuntimeEnvironment.getApplication().assets.open("lang.json").bufferedReader().readText()
+
+    private fun defaultStrings(json: JSONObject): JSONObject {
+        val langs = json.getJSONArray("lang_list")
+        return (0 until langs.length()).map { langs.getJSONObject(it) }
+            .single { it.getString("locale") == "default" }.getJSONObject("string")
+    }
+
+    /** The shipped file with its default strings changed by [edit]. */
+    private fun edited(edit: JSONObject.() -> Unit): String =
+        JSONObject(shipped).also { defaultStrings(it).edit() }.toString()
+
+    /** update also parses in background threads; give them time to finish. */
+    private fun update(source: String) {
+        LangKit.update(source)
+        Thread.sleep(500)
+    }
+
+    @After
+    fun restore() = update(shipped)
+
+    @Test
+    fun loadsTheShippedFileAtStart() {
+        val strings = defaultStrings(JSONObject(shipped))
+        assertEquals(strings.getString("option_completed"), LangKit.getString("option_completed"))
+        assertThrows(NoSuchElementException::class.java) { LangKit.getString("no_such_key") }
+    }
+
+    @Test
+    fun updateNeedsEveryDefaultKey() {
+        val before = LangKit.getString("app_name")
+        update(edited { remove("app_name"); put("confirm", "Confirm (new)") })
+        assertEquals(before, LangKit.getString("app_name"))
+        assertNotEquals("Confirm (new)", LangKit.getString("confirm"))
+
+        update(edited { put("confirm", "Confirm (new)") })
+        assertEquals("Confirm (new)", LangKit.getString("confirm"))
+    }
+}

@@ -1,0 +1,270 @@
+package com.dorrivan.urecord
+
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
+import android.os.Environment
+import android.os.Looper
+import android.view.View
+import android.view.WindowManager
+import android.widget.TextView
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import com.blankj.utilcode.util.SPUtils
+import com.dorrivan.lang.kit.LangKit
+import com.dorrivan.urecord.com.dorrivan.urecord.dialog.CountDownDialog
+import com.dorrivan.urecord.com.dorrivan.urecord.listener.CaptureListener
+import com.dorrivan.urecord.com.dorrivan.urecord.manager.MediaEncodeManager
+import com.dorrivan.urecord.com.dorrivan.urecord.manager.RecordManager
+import com.dorrivan.urecord.dialog.saveorcloudDialog
+import java.io.File
+import java.nio.ByteBuffer
+import java.nio.ByteOrder
+import java.time.Duration
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ServiceController
+import org.robolectric.shadows.ShadowChoreographer
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.ShadowWindowManagerImpl
+import org.robolectric.shadow.api.Shadow
+
+@RunWith(RobolectricTestRunner::class)
+class ServiceTest {
+    private val app = RuntimeEnvironment.getApplication()
+    private val filter = "com.dorrivan.urecord.URECORD_INTENT_FILTER"
+    private val got = mutableListOf<Intent>()
+    private val catcher = object : BroadcastReceiver() {
+        override fun onReceive(context: Context?, intent: Intent) { got.add(intent) }
+    }
+    private var controller: ServiceController<URecordService>? = null
+
+    @Before
+    fun setUp() {
+        // NoteView asks for a frame on every frame; paused, frames run only as the clock moves.
+        ShadowChoreographer.setPaused(true)
+        // MainActivity measures the screen before the service starts; NoteView needs it.
+        RecordManager.screenX = 1920
+        RecordManager.screenY = 1080
+        SPUtils.getInstance("URecord").clear()
+        saveorcloudDialog.saveAsPath = null
+        LocalBroadcastManager.getInstance(app).registerReceiver(catcher, IntentFilter(filter))
+    }
+
+    @After
+    fun tearDown() {
+        controller?.destroy()
+        idle()
+        LocalBroadcastManager.getInstance(app).unregisterReceiver(catcher)
+    }
+
+    /**
+     * Runs the main looper for ms in 50 ms steps: a paused Choreographer draws one frame per step,
+     * and a view change holds a sync barrier (blocking broadcasts and toasts) until that frame.
+     */
+    private fun idle(ms: Long = 50) = repeat(maxOf(1, (ms / 50).toInt())) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+    }
+
+    /** Creates the service and lets the bar send its stored settings (500 ms after setup). */
+    private fun service(start: Intent? = null): URecordService {
+        val c = Robolectric.buildService(URecordService::class.java, start).create()
+        if (start != null) c.startCommand(0, 1)
+        controller = c
+        idle(1000)
+        return c.get()
+    }
+
+    private fun local(name: String, value: Any) {
+        val i = Intent(filter)
+        if (value is Int) i.putExtra(name, value) else i.putExtra(name, value as String)
+        LocalBroadcastManager.getInstance(app).sendBroadcast(i)
+        idle()
+    }
+
+    private fun press(action: String) = local("URECORD_ACTION", action)
+
+    /** Presses the action button and runs the 3-2-1 countdown through. */
+    private fun record() {
+        press("URECORD_ACTION_ACTIVE")
+        idle(4000)
+    }
+
+    private fun states() = got.mapNotNull { it.getStringExtra("URECORD_STATE") }
+    private fun flags(name: String) = got.count { it.getBooleanExtra(name, false) }
+    private fun views(): List<View> = Shadow.extract<ShadowWindowManagerImpl>(app.getSystemService(Context.WINDOW_SERVICE)).views
+    private fun field(o: Any, name: String): Any? = o.javaClass.getDeclaredField(name).apply { isAccessible = true }.get(o)
+    private fun recDir() = File(Environment.getExternalStorageDirectory(), "URecord")
+
+    private fun waitFor(what: String, cond: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!cond()) {
+            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
+            idle()
+            Thread.sleep(10)
+        }
+    }
+
+    // J2: foreground, the bar, FROMOUTSIDESTART to the mini bar, close stops, the end removes all.
+    @Test
+    fun startsInForegroundAndPlacesMiniBar() {
+        val pos = ViewPosition("other.app", 100, 200, 50, 50)
+        val svc = service(Intent(app, URecordService::class.java).setAction("com.dorrivan.APP").putExtra("FROMOUTSIDESTART", pos))
+        assertNotNull(shadowOf(svc).lastForegroundNotification)
+
+        val mini = views().single { it.findViewById<View>(R.id.fullscreen) != null }
+        val lp = mini.layoutParams as WindowManager.LayoutParams
+        assertEquals(100 - RecordManager.screenX!! / 2, lp.x)
+        assertEquals(200 - RecordManager.screenY!! / 2, lp.y)
+        assertTrue(views().none { it.findViewById<View>(R.id.result_list) != null })
+
+        mini.findViewById<View>(R.id.close).performClick()
+        assertEquals(URecordService::class.java.name, shadowOf(app).nextStoppedService.component!!.className)
+        controller!!.destroy()
+        controller = null
+        idle(1000)
+        assertTrue(views().none { it.findViewById<View>(R.id.v_root) != null })
+        // The receivers are gone: an action after the end starts nothing.
+        press("URECORD_ACTION_ACTIVE")
+        assertFalse(ShadowDialog.getLatestDialog() is CountDownDialog)
+    }
+
+    @Test
+    fun otherStartLeavesTheMainBar() {
+        val pos = ViewPosition("other.app", 100, 200, 50, 50)
+        service(Intent(app, URecordService::class.java).setAction("com.other.APP").putExtra("FROMOUTSIDESTART", pos))
+        assertTrue(views().any { it.findViewById<View>(R.id.result_list) != null })
+        assertTrue(views().none { it.findViewById<View>(R.id.fullscreen) != null })
+    }
+
+    // J3: countdown overlay, active / pause / resume / stop, the file and the save dialog.
+    @Test
+    fun recordsPausesResumesAndStops() {
+        service()
+        local("URECORD_SETTING_AUDIO_SOURCE", URecordFloatingWindow.AUDIO_SOURCE_MUTE)
+        press("URECORD_ACTION_STOP")
+        assertTrue(states().isEmpty())
+
+        press("URECORD_ACTION_ACTIVE")
+        val countDown = ShadowDialog.getLatestDialog()
+        assertTrue(countDown is CountDownDialog && countDown.isShowing)
+        assertEquals(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY, countDown.window!!.attributes.type)
+        // A second press while counting down starts no second recording.
+        press("URECORD_ACTION_ACTIVE")
+        idle(4000)
+        assertEquals(listOf("URECORD_STATE_ACTIVE"), states())
+        val file = recDir().listFiles()!!.single { it.name.matches(Regex("URecord-.*\\.mp4")) }
+        assertTrue(RecordManager.currentRunId > 0)
+
+        press("URECORD_ACTION_ACTIVE")
+        press("URECORD_ACTION_ACTIVE")
+        press("URECORD_ACTION_STOP")
+        assertEquals(listOf("URECORD_STATE_ACTIVE", "URECORD_STATE_PAUSE", "URECORD_STATE_ACTIVE", "URECORD_STATE_STOP"), states())
+        assertTrue(file.exists())
+        val save = views().single { it.findViewById<View>(R.id.button_cloud) != null }
+        assertEquals(LangKit.getString("save_as"), save.findViewById<TextView>(R.id.button_ok).text.toString())
+
+        press("URECORD_ACTION_STOP")
+        assertEquals(4, states().size)
+    }
+
+    // J4: a setting sent by the bar reaches the next recording's encoder parameters.
+    @Test
+    fun resolutionSettingReachesNextRecording() {
+        val svc = service()
+        local("URECORD_SETTING_AUDIO_SOURCE", URecordFloatingWindow.AUDIO_SOURCE_MUTE)
+        local("URECORD_SETTING_VIDEO_RESOLUTION", URecordFloatingWindow.VIDEO_RESOLUTION_1280)
+        record()
+        val manager = field(svc, "mediaEncodeManager") as MediaEncodeManager
+        assertEquals(1280, field(manager, "width"))
+        assertEquals(720, field(manager, "height"))
+        assertEquals(app.resources.displayMetrics.densityDpi, field(manager, "dpi"))
+    }
+
+    // J5: the level of the first audioReadSize bytes of a chunk (+-1000 -> RMS 1000 -> 60 dB);
+    // silence counts as 0 dB.
+    @Test
+    fun captureChunkLevelIsBroadcastInDb() {
+        val listener = field(service(), "captureListener") as CaptureListener
+        val chunk = ByteBuffer.allocate(20).order(ByteOrder.LITTLE_ENDIAN)
+        repeat(8) { chunk.putShort(if (it % 2 == 0) 1000 else -1000) }
+        chunk.putInt(0x7F7F7F7F)
+        listener.onCaptureListener(chunk.array(), 16)
+        listener.onCaptureListener(ByteArray(16), 16)
+        idle()
+        val levels = got.filter { it.hasExtra("URECORD_DB") }.map { it.getDoubleExtra("URECORD_DB", -1.0) }
+        assertEquals(listOf(60.0, 0.0), levels.map { Math.round(it * 1e6) / 1e6 })
+    }
+
+    // J5: without RECORD_AUDIO every start with sound warns; the first-start notice comes once;
+    // Mute warns of nothing.
+    @Test
+    fun warningsFollowSourceAndPermission() {
+        service()
+        local("URECORD_SETTING_AUDIO_SOURCE", URecordFloatingWindow.AUDIO_SOURCE_MUTE)
+        record()
+        press("URECORD_ACTION_STOP")
+        assertEquals(0, flags("URECORD_START_WARNING") + flags("URECORD_WARNING"))
+
+        local("URECORD_SETTING_AUDIO_SOURCE", URecordFloatingWindow.AUDIO_SOURCE_MIC)
+        record()
+        press("URECORD_ACTION_STOP")
+        record()
+        assertEquals(1, flags("URECORD_START_WARNING"))
+        assertEquals(2, flags("URECORD_WARNING"))
+    }
+
+    // J6: a callback registered through the Stub hears START true and PAUSE false while idle.
+    @Test
+    fun binderAnswersThroughCallbacks() {
+        val svc = service()
+        val api = IURecordSeervice.Stub.asInterface(svc.onBind(Intent()))
+        val heard = mutableListOf<Pair<Byte, Boolean>>()
+        api.register(object : IDataCallback.Stub() {
+            override fun callback(event: Byte, result: Boolean) { heard.add(event to result) }
+        })
+        api.send(ServiceEvent.PAUSE, "")
+        api.send(ServiceEvent.START, "")
+        idle()
+        assertEquals(listOf(ServiceEvent.PAUSE to false, ServiceEvent.START to true), heard)
+        assertTrue(ShadowDialog.getLatestDialog() is CountDownDialog)
+
+        idle(4000)
+        api.send(ServiceEvent.GETTIME, "")
+        api.send(ServiceEvent.EXIT, "")
+        idle()
+        assertEquals(ServiceEvent.GETTIME to true, heard[2])
+        assertTrue(shadowOf(svc).isStoppedBySelf)
+    }
+
+    // J11: URECORD_CHOOSE_DIR from MainActivity's sendBroadcast copies the save-as file there.
+    @Test
+    fun chooseDirCopiesSaveAsFile() {
+        service()
+        val dest = File(app.filesDir, "dest").apply { mkdirs() }
+        app.sendBroadcast(Intent(filter).putExtra("URECORD_CHOOSE_DIR", dest.path))
+        idle()
+        assertTrue(views().none { it.findViewById<View>(R.id.btn_cancel) != null })
+
+        val src = File(recDir().apply { mkdirs() }, "URecord-saved.mp4").apply { writeBytes(ByteArray(300) { 5 }) }
+        saveorcloudDialog.saveAsPath = src
+        app.sendBroadcast(Intent(filter).putExtra("URECORD_CHOOSE_DIR", dest.path))
+        // blankj's toast carries its text in its own view.
+        waitFor("completion toast") {
+            ShadowToast.getLatestToast()?.view?.findViewById<TextView>(android.R.id.message)?.text == LangKit.getString("option_completed")
+        }
+        assertTrue(File(dest, src.name).readBytes().contentEquals(src.readBytes()))
+        waitFor("progress dialog removed") { views().none { it.findViewById<View>(R.id.btn_cancel) != null } }
+    }
+}
