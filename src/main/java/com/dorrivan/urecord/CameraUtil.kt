@@ -55,6 +55,7 @@ object CameraUtil {
         return cameras.any { it.cameraId == id }
     }
 
-    var selectCameraCount:Int = 0
+    // Follows the selection, so every change to cameraSelect counts at once.
+    val selectCameraCount: Int get() = cameraSelect.size
     var cameraStopListener: ((String) -> Unit)? = null
 }

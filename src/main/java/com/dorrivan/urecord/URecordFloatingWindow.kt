@@ -359,7 +359,6 @@ class URecordFloatingWindow(private val context: Context) {
                 CameraUtil.cameraSelect.remove(it)
                 CameraId2 = null
             }
-            CameraUtil.selectCameraCount = CameraUtil.cameraSelect.size
             CoroutineScope(Dispatchers.Main).launch {
                 cameraListAdapter.updateCamera()
             }
@@ -516,7 +515,6 @@ class URecordFloatingWindow(private val context: Context) {
             fConfirm = {
                 (if (isTeacher) CameraId1 else CameraId2)?.let { old -> CameraUtil.cameraSelect.remove(old.cameraId) }
                 if (!CameraUtil.cameraSelect.contains(it.cameraId)) CameraUtil.cameraSelect.add(it.cameraId)
-                CameraUtil.selectCameraCount = CameraUtil.cameraSelect.size
                 if (isTeacher) {
                     CameraId1 = it
                     TeacherCameraNameText.text = it.title

@@ -123,6 +123,5 @@ fun onCameraSelect(camera: CameraInfo, window: URecordFloatingWindow, adapter: U
     } else {
         LogUtils.w("two cameras selected already", position, camera.cameraId)
     }
-    CameraUtil.selectCameraCount = CameraUtil.cameraSelect.size
     adapter.notifyDataSetChanged()
 }

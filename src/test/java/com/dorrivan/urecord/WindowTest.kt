@@ -57,7 +57,6 @@ class WindowTest {
         RecordManager.isColor = false
         CameraUtil.cameras.clear()
         CameraUtil.cameraSelect.clear()
-        CameraUtil.selectCameraCount = 0
         OssShareManager.ossShareList.clear()
         dir.mkdirs()
     }
