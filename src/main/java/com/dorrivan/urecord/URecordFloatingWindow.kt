@@ -140,7 +140,6 @@ class URecordFloatingWindow(private val context: Context) {
 
     var CameraId1: CameraInfo? = null
     var CameraId2: CameraInfo? = null
-    private var filesCount = 0
     private var job: Job? = null
     private var watchService: WatchService? = null
     private val timer: Timer by lazy { Timer() }
@@ -380,22 +379,15 @@ class URecordFloatingWindow(private val context: Context) {
 
     /**
      * Recordings live in <external storage>/URecord/, created if missing. The folder is listed
-     * once, newest first, and then watched. Every rescan replaces the adapter list on the main
-     * thread and updates filesCount.
+     * once and then watched. Every rescan goes through FileResultLoader, which fills the list with
+     * the three newest recordings on the main thread.
      */
     private fun initFileResultView() {
         val path = Environment.getExternalStorageDirectory().path + File.separator + "URecord" + File.separator
         FileUtils.createOrExistsDir(path)
         LogUtils.w("修复问题", path)
         CoroutineScope(Dispatchers.IO).launch {
-            val files = FileUtils.listFilesInDir(path)
-            files.sortByDescending {
-                it.lastModified()
-            }
-            filesCount = files.size
-            CoroutineScope(Dispatchers.Main).launch {
-                resultAdapter.updateFiles(files)
-            }
+            FileResultLoader(path, this@URecordFloatingWindow)()
         }
         job = CoroutineScope(Dispatchers.IO).launch {
             watchService = FileSystems.getDefault().newWatchService()
@@ -422,28 +414,14 @@ class URecordFloatingWindow(private val context: Context) {
                         val dir = Environment.getExternalStorageDirectory().path + File.separator + "URecord" + File.separator
                         FileUtils.createOrExistsDir(dir)
                         CoroutineScope(Dispatchers.IO).launch {
-                            val files = FileUtils.listFilesInDir(dir)
-                            files.sortByDescending {
-                                it.lastModified()
-                            }
-                            filesCount = files.size
-                            CoroutineScope(Dispatchers.Main).launch {
-                                resultAdapter.updateFiles(files)
-                            }
+                            FileResultLoader(dir, this@URecordFloatingWindow)()
                         }
                         println("File created: $path")
                     } else if (kind === StandardWatchEventKinds.ENTRY_DELETE) {
                         val dir = Environment.getExternalStorageDirectory().path + File.separator + "URecord" + File.separator
                         FileUtils.createOrExistsDir(dir)
                         CoroutineScope(Dispatchers.IO).launch {
-                            val files = FileUtils.listFilesInDir(dir)
-                            files.sortByDescending {
-                                it.lastModified()
-                            }
-                            filesCount = files.size
-                            CoroutineScope(Dispatchers.Main).launch {
-                                resultAdapter.updateFiles(files)
-                            }
+                            FileResultLoader(dir, this@URecordFloatingWindow)()
                         }
                         LogUtils.w("修復問題", "delete delete delete")
                     } else if (kind === StandardWatchEventKinds.ENTRY_MODIFY) {
@@ -453,14 +431,7 @@ class URecordFloatingWindow(private val context: Context) {
                             val dir = Environment.getExternalStorageDirectory().path + File.separator + "URecord" + File.separator
                             FileUtils.createOrExistsDir(dir)
                             CoroutineScope(Dispatchers.IO).launch {
-                                val files = FileUtils.listFilesInDir(dir)
-                                files.sortByDescending {
-                                    it.lastModified()
-                                }
-                                filesCount = files.size
-                                CoroutineScope(Dispatchers.Main).launch {
-                                    resultAdapter.updateFiles(files)
-                                }
+                                FileResultLoader(dir, this@URecordFloatingWindow)()
                             }
                         }
                     }

@@ -86,11 +86,15 @@ class WindowTest {
         return w
     }
 
-    private fun rowOf(w: URecordFloatingWindow, file: File): View {
+    private fun rows(w: URecordFloatingWindow): List<View> {
         val list = w.mainFloatingView.findViewById<RecyclerView>(R.id.result_list)
         return (0 until list.childCount).map { list.getChildAt(it) }
-            .first { it.findViewById<TextView>(R.id.name).text == file.name }
     }
+
+    private fun names(w: URecordFloatingWindow) = rows(w).map { it.findViewById<TextView>(R.id.name).text.toString() }
+
+    private fun rowOf(w: URecordFloatingWindow, file: File): View =
+        rows(w).first { it.findViewById<TextView>(R.id.name).text == file.name }
 
     private fun touch(v: View, action: Int, x: Float, y: Float) =
         v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0))
@@ -109,7 +113,13 @@ class WindowTest {
     fun resultRowActions() {
         val a = File(dir, "URecord-a.mp4").apply { writeBytes(ByteArray(16)); setLastModified(1_000_000L) }
         val b = File(dir, "URecord-b.mp4").apply { writeBytes(ByteArray(16)); setLastModified(2_000_000L) }
-        val w = newWindow(2)
+        val c = File(dir, "URecord-c.mp4").apply { writeBytes(ByteArray(16)); setLastModified(3_000_000L) }
+        val old = File(dir, "URecord-old.mp4").apply { writeBytes(ByteArray(16)); setLastModified(500_000L) }
+        // Only readable recordings count, the three newest: not a note, not a folder.
+        File(dir, "notes.txt").apply { writeText("x"); setLastModified(9_000_000L) }
+        File(dir, "URecord-dir.mp4").apply { mkdir(); setLastModified(9_000_000L) }
+        val w = newWindow(3)
+        assertEquals(listOf(c, b, a).map { it.name }, names(w))
 
         // OneDrive is installed: an ACTION_SEND with the file's provider uri goes to it.
         sendTarget("com.microsoft.skydrive")
@@ -154,8 +164,8 @@ class WindowTest {
         rowOf(w, a).findViewById<View>(R.id.delete).performClick()
         root(R.id.button_ok)!!.findViewById<View>(R.id.button_ok).performClick()
         assertFalse(a.exists())
-        // The folder watch drops the row.
-        until { w.resultAdapter.itemCount == 1 }
+        // The folder watch drops the row, and the next recording takes its place.
+        until { names(w) == listOf(c, b, old).map { it.name } }
     }
 
     @Test
