@@ -1347,6 +1347,11 @@ class URecordFloatingWindow(private val context: Context) {
     fun dismiss() {
         hideFloatingWindow()
         wmRemoveView(noteView)
+        wmRemoveView(settingFloatingView)
+        wmRemoveView(colorpciker)
+        closeTeacherCameraBitmap()
+        closeStudentCameraBitmap()
+        job?.cancel()
         LogUtils.w("unregisterReceiver floatingWindow")
         LocalBroadcastManager.getInstance(context).unregisterReceiver(broadcastReceiver)
     }

@@ -4,6 +4,8 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.hardware.camera2.CameraCharacteristics
+import android.hardware.camera2.CameraManager
 import android.os.Environment
 import android.os.Looper
 import android.view.View
@@ -21,10 +23,12 @@ import java.io.File
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
 import java.time.Duration
+import kotlinx.coroutines.Job
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -34,6 +38,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
+import org.robolectric.shadows.ShadowCameraCharacteristics
 import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -129,12 +134,25 @@ class ServiceTest {
         assertEquals(200 - RecordManager.screenY!! / 2, lp.y)
         assertTrue(views().none { it.findViewById<View>(R.id.result_list) != null })
 
+        // The settings panel and a camera window are open when the service ends.
+        val camera = ShadowCameraCharacteristics.newCameraCharacteristics()
+        shadowOf(camera).set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_EXTERNAL)
+        shadowOf(app.getSystemService(CameraManager::class.java)).addCamera("0", camera)
+        val window = field(svc, "window") as URecordFloatingWindow
+        window.mainFloatingView.findViewById<View>(R.id.setting).performClick()
+        window.CameraId1 = CameraUtil.GetAllCamerasInfo().single()
+        window.openTeacherCameraBitmap()
+        idle()
+        assertTrue(views().any { it.findViewById<View>(R.id.topview) != null })
+
         mini.findViewById<View>(R.id.close).performClick()
         assertEquals(URecordService::class.java.name, shadowOf(app).nextStoppedService.component!!.className)
         controller!!.destroy()
         controller = null
         idle(1000)
-        assertTrue(views().none { it.findViewById<View>(R.id.v_root) != null })
+        assertTrue(views().none { it.findViewById<View>(R.id.v_root) != null || it.findViewById<View>(R.id.topview) != null })
+        assertNull(field(window.dialogTeatcher!!, "cameraDevice"))
+        assertTrue((field(window, "job") as Job).isCancelled)
         // The receivers are gone: an action after the end starts nothing.
         press("URECORD_ACTION_ACTIVE")
         assertFalse(ShadowDialog.getLatestDialog() is CountDownDialog)
