@@ -38,9 +38,7 @@ class MainActivity : AppCompatActivity() {
 
             // 启动录屏服务
             val intent = Intent(this, URecordService::class.java)
-            // On this path viewPosition is still the placeholder from onCreate, so the service
-            // receives -1 coordinates.
-            intent.putExtra("FROMOUTSIDESTART", viewPosition)
+            intent.putExtra("FROMOUTSIDESTART", this.intent?.getParcelableExtra<ViewPosition>("FROMOUTSIDESTART"))
             intent.action = "com.dorrivan.APP"
 
             LogUtils.w("修复问题", intent)
@@ -73,7 +71,6 @@ class MainActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        // Must be set before the dialog can launch overlayContract, whose callback reads it.
         viewPosition = ViewPosition("", -1,-1,-1,-1)
 
         // Screen size is measured once, only while screenX is still null; currentWindowMetrics

@@ -44,8 +44,8 @@ class MainActivityTest {
         shadowOf(activity).receiveResult(settings.intent, Activity.RESULT_OK, null)
         val service = shadowOf(app).nextStartedService
         assertEquals("com.dorrivan.APP", service.action)
-        // This path forwards the placeholder position.
-        assertEquals(-1, service.getParcelableExtra<ViewPosition>("FROMOUTSIDESTART")!!.positionX)
+        // A plain launch carries no position, so the service opens the main bar.
+        assertNull(service.getParcelableExtra<ViewPosition>("FROMOUTSIDESTART"))
     }
 
     @Test
