@@ -348,6 +348,7 @@ class URecordFloatingWindow(private val context: Context) {
         OssShareManager.getViewContext = {
             mainFloatingView.context
         }
+        OssShareManager.flushShareList()
         //相机隔离之后 二次加载相机列表 校准相机
         CameraUtil.cameraStopListener = {
             if(CameraId1?.cameraId == it) {

@@ -59,6 +59,7 @@ class ServiceTest {
     fun setUp() {
         // NoteView asks for a frame on every frame; paused, frames run only as the clock moves.
         ShadowChoreographer.setPaused(true)
+        retrofitAnswersOnMainThread()
         // MainActivity measures the screen before the service starts; NoteView needs it.
         RecordManager.screenX = 1920
         RecordManager.screenY = 1080

@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.blankj.utilcode.util.Utils
 import com.dorrivan.lang.kit.LangKit
 import com.dorrivan.urecord.com.dorrivan.urecord.manager.RecordManager
+import com.dorrivan.urecord.dialog.ProgressLoadingDialog
 import com.dorrivan.urecord.oss.OssShare
 import com.dorrivan.urecord.oss.OssShareManager
 import com.google.zxing.BinaryBitmap
@@ -40,6 +41,20 @@ import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.ShadowWindowManagerImpl
+
+/**
+ * Retrofit answers on the main thread where java.vm.name is Dalvik (a device) and on OkHttp's
+ * threads elsewhere: let it take the device's way before the window's share list load uses it.
+ */
+fun retrofitAnswersOnMainThread() {
+    val vm = System.getProperty("java.vm.name")
+    System.setProperty("java.vm.name", "Dalvik")
+    try {
+        Class.forName("retrofit2.Platform")
+    } finally {
+        System.setProperty("java.vm.name", vm)
+    }
+}
 
 /** J10 against the share-server stand-in (stubs/server/ShareServer.java), started here unless it already answers. */
 @RunWith(RobolectricTestRunner::class)
@@ -85,15 +100,7 @@ class ShareTest {
         // The window's note layer asks for a frame on every frame; paused, frames come only as time passes.
         ShadowChoreographer.setPaused(true)
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(16))
-        // Retrofit answers on the main thread where java.vm.name is Dalvik (a device) and on OkHttp's
-        // threads elsewhere: let it take the device's way, as nothing else here uses Retrofit.
-        val vm = System.getProperty("java.vm.name")
-        System.setProperty("java.vm.name", "Dalvik")
-        try {
-            Class.forName("retrofit2.Platform")
-        } finally {
-            System.setProperty("java.vm.name", vm)
-        }
+        retrofitAnswersOnMainThread()
         OssShareManager.tasks.clear()
         OssShareManager.failTasks.clear()
         OssShareManager.successTasks.clear()
@@ -147,12 +154,24 @@ class ShareTest {
 
         // The server's list for this mac now holds the share, and the file's row shows QR instead of share.
         waitFor("share list") { OssShareManager.ossShareList.find { it.quick_code == share.quick_code } }
-        val list = window.mainFloatingView.findViewById<RecyclerView>(R.id.result_list)
-        val row = waitFor("row") {
-            (0 until list.childCount).map { list.getChildAt(it) }
-                .find { it.findViewById<TextView>(R.id.name).text == file.name && it.findViewById<View>(R.id.share).visibility == View.GONE }
+        fun sharedRow(w: URecordFloatingWindow): View {
+            val list = w.mainFloatingView.findViewById<RecyclerView>(R.id.result_list)
+            return waitFor("row") {
+                (0 until list.childCount).map { list.getChildAt(it) }
+                    .find { it.findViewById<TextView>(R.id.name).text == file.name && it.findViewById<View>(R.id.share).visibility == View.GONE }
+            }
         }
-        assertEquals(View.VISIBLE, row.findViewById<View>(R.id.item_qrcode).visibility)
+        assertEquals(View.VISIBLE, sharedRow(window).findViewById<View>(R.id.item_qrcode).visibility)
+
+        // After a restart the list is loaded as the window starts; a reload replaces it.
+        window.dismiss()
+        OssShareManager.ossShareList.clear()
+        sharedRow(URecordFloatingWindow(Utils.getApp()).also { this.window = it })
+        var reloaded = false
+        OssShareManager.setOnShareListComplete { reloaded = true }
+        OssShareManager.flushShareList()
+        waitFor("reload") { reloaded.takeIf { it } }
+        assertEquals(1, OssShareManager.ossShareList.count { it.quick_code == share.quick_code })
     }
 
     @Test
@@ -169,8 +188,10 @@ class ShareTest {
         // No extension: the upload goes through, the server refuses the share (missing file_ext).
         val file = recording("URecord-noext-${System.currentTimeMillis()}")
         OssShareManager.createShare(file.path, threeDays)
+        OssShareManager.progressDialog = ProgressLoadingDialog(Utils.getApp()).apply { show() }
         waitFor("refusal") { file.path.takeIf { it in OssShareManager.failTasks } }
         assertEquals(LangKit.getString("share_failed"), latestToast())
+        assertFalse(OssShareManager.progressDialog!!.isShowing)
         assertFalse(file.path in OssShareManager.successTasks)
         assertTrue(file.path in OssShareManager.tasks)
     }

@@ -38,6 +38,7 @@ class StartApp {
         val app = RuntimeEnvironment.getApplication()
         // NoteView asks for a frame every frame; a paused Choreographer runs them only as time passes.
         ShadowChoreographer.setPaused(true)
+        retrofitAnswersOnMainThread()
         ShadowSettings.setCanDrawOverlays(true)
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
         val launch = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, MainActivity::class.java)

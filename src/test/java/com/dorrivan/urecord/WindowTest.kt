@@ -52,6 +52,7 @@ class WindowTest {
         // the clock and idling never ends.
         ShadowChoreographer.setPaused(true)
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(16))
+        retrofitAnswersOnMainThread()
         RecordManager.screenX = 1920
         RecordManager.screenY = 1080
         RecordManager.isColor = false

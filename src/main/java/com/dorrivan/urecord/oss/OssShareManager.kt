@@ -131,6 +131,7 @@ object OssShareManager {
                     override fun onFail(code: Int, msg: String) {
                         failTasks.add(path)
                         toastByLangKit("share_failed")
+                        progressDialog?.dismiss()
                         LogUtils.a("分享失败", code, msg)
                     }
                 })
@@ -150,7 +151,8 @@ object OssShareManager {
     fun flushShareList() {
         ApiRetrofit.appApi.queryShareList().enqueue(object : AbsCall<List<OssShare>>() {
             override fun onSuccess(data: List<OssShare>) {
-                // Appends to the list as it stands. Only the failure branch clears it.
+                // Replaces the list with the server's, so dropped shares go and none repeat.
+                ossShareList.clear()
                 ossShareList.addAll(data)
                 flushShareComplete?.invoke()
 
