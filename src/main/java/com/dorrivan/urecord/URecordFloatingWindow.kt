@@ -121,8 +121,8 @@ class URecordFloatingWindow(private val context: Context) {
     private lateinit var noteMainButton : ImageView
     private lateinit var colorpciker : ColorPickerView
     //camera
-    private lateinit var TeacherCameraNameText : TextView
-    private lateinit var StudentCameraNameText : TextView
+    internal lateinit var TeacherCameraNameText : TextView
+    internal lateinit var StudentCameraNameText : TextView
     private lateinit var TeacherCameraSwitch : ImageView
     private lateinit var StudentCameraSwitch : ImageView
     private lateinit var TeacherCameraPick : ImageView
@@ -494,6 +494,7 @@ class URecordFloatingWindow(private val context: Context) {
                     CameraId2 = it
                     StudentCameraNameText.text = it.title
                 }
+                cameraListAdapter.notifyDataSetChanged()
             }
         }.cShow()
     }

@@ -95,8 +95,9 @@ private fun sendFileToApp(file: File, packageName: String) {
 
 /**
  * Toggles the camera in CameraUtil's selection, at most two. The free teacher slot (CameraId1) is
- * filled first, then the student slot (CameraId2). Unselecting a camera closes its window if it
- * is open. Every row is rebound, because the icons of the other rows depend on the count.
+ * filled first, then the student slot (CameraId2); the slot's name text follows. Unselecting a
+ * camera closes its window if it is open. Every row is rebound, because the icons of the other
+ * rows depend on the count.
  */
 fun onCameraSelect(camera: CameraInfo, window: URecordFloatingWindow, adapter: URecordFloatingWindow.CameraListAdapter, position: Int) {
     if (CameraUtil.cameraSelect.contains(camera.cameraId)) {
@@ -104,10 +105,12 @@ fun onCameraSelect(camera: CameraInfo, window: URecordFloatingWindow, adapter: U
         if (window.CameraId1?.cameraId == camera.cameraId) {
             window.closeTeacherCameraBitmap()
             window.CameraId1 = null
+            window.TeacherCameraNameText.text = "-"
         }
         if (window.CameraId2?.cameraId == camera.cameraId) {
             window.closeStudentCameraBitmap()
             window.CameraId2 = null
+            window.StudentCameraNameText.text = "-"
         }
         camera.isTeacher = false
         camera.isStudent = false
@@ -115,9 +118,11 @@ fun onCameraSelect(camera: CameraInfo, window: URecordFloatingWindow, adapter: U
         CameraUtil.cameraSelect.add(camera.cameraId)
         if (window.CameraId1 == null) {
             window.CameraId1 = camera
+            window.TeacherCameraNameText.text = camera.title
             camera.isTeacher = true
         } else {
             window.CameraId2 = camera
+            window.StudentCameraNameText.text = camera.title
             camera.isStudent = true
         }
     } else {

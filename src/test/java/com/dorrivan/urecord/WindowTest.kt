@@ -13,6 +13,7 @@ import android.os.Looper
 import android.view.MotionEvent
 import android.view.View
 import android.view.WindowManager
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.dorrivan.urecord.com.dorrivan.urecord.annotation.NoteView
@@ -236,6 +237,20 @@ class WindowTest {
         assertEquals(2, CameraUtil.selectCameraCount)
         assertEquals("0", w.CameraId1!!.cameraId)
         assertEquals("1", w.CameraId2!!.cameraId)
+        val teacherName = panel.findViewById<TextView>(R.id.TeacherCameraText)
+        val studentName = panel.findViewById<TextView>(R.id.StudentCameraText)
+        assertEquals(listOf(w.CameraId1!!.title, w.CameraId2!!.title), listOf(teacherName.text.toString(), studentName.text.toString()))
+
+        // Picking camera 2 for the teacher replaces camera 0, whose row is rebound as not selected.
+        panel.findViewById<View>(R.id.TeacherCameraPick).performClick()
+        idle(100)
+        val picker = roots().single { it.findViewById<View>(R.id.CameraList) != null && it.findViewById<View>(R.id.cameraAllOpen) == null }
+        picker.findViewById<RecyclerView>(R.id.CameraList).getChildAt(2).performClick()
+        idle(100)
+        assertEquals(listOf("1", "2"), CameraUtil.cameraSelect)
+        assertEquals(w.CameraId1!!.title, teacherName.text.toString())
+        val icon = list.getChildAt(0).findViewById<ImageView>(R.id.CameraSelect).drawable
+        assertEquals(R.mipmap.camera_enablefalse, shadowOf(icon).createdFromResId)
 
         // Closing and reopening all opens both selected cameras in their own windows.
         idle(600)
@@ -253,12 +268,13 @@ class WindowTest {
         idle(100)
         assertEquals(1, roots().count { it.findViewById<View>(R.id.topview) != null })
         assertNull(w.CameraId2)
-        assertEquals(listOf("0"), CameraUtil.cameraSelect)
+        assertEquals(listOf("2"), CameraUtil.cameraSelect)
 
         // Unselecting the open teacher camera closes its window.
         idle(1600)
-        select(0)
+        select(2)
         assertNull(w.CameraId1)
+        assertEquals("-", teacherName.text.toString())
         assertEquals(0, roots().count { it.findViewById<View>(R.id.topview) != null })
         assertEquals(0, CameraUtil.selectCameraCount)
     }
