@@ -283,7 +283,7 @@ class URecordService : Service() {
             }
         }
         sendState("URECORD_STATE_ACTIVE")
-        if (hasSound && !isStartWarned) {
+        if (hasSound && granted && !isStartWarned) {
             isStartWarned = true
             LocalBroadcastManager.getInstance(this).sendBroadcast(Intent(FILTER).putExtra("URECORD_START_WARNING", true))
         }

@@ -16,6 +16,7 @@ import com.blankj.utilcode.util.SPUtils
 import com.dorrivan.lang.kit.LangKit
 import com.dorrivan.urecord.com.dorrivan.urecord.dialog.CountDownDialog
 import com.dorrivan.urecord.com.dorrivan.urecord.listener.CaptureListener
+import com.dorrivan.urecord.com.dorrivan.urecord.manager.AudioCapture
 import com.dorrivan.urecord.com.dorrivan.urecord.manager.MediaEncodeManager
 import com.dorrivan.urecord.com.dorrivan.urecord.manager.RecordManager
 import com.dorrivan.urecord.dialog.saveorcloudDialog
@@ -224,10 +225,18 @@ class ServiceTest {
         idle()
         val levels = got.filter { it.hasExtra("URECORD_DB") }.map { it.getDoubleExtra("URECORD_DB", -1.0) }
         assertEquals(listOf(60.0, 0.0), levels.map { Math.round(it * 1e6) / 1e6 })
+
+        // Mic and system mixed: past the shorter read's end only the longer one's samples count.
+        val runnable = Class.forName(AudioCapture::class.java.name + "\$CaptureRunnable").declaredConstructors.single()
+            .apply { isAccessible = true }.newInstance(AudioCapture(app))
+        val mix = runnable.javaClass.getDeclaredMethod("addAndConvertBuffers", ShortArray::class.java, Int::class.java, ShortArray::class.java, Int::class.java)
+            .apply { isAccessible = true }
+        val mixed = mix.invoke(runnable, shortArrayOf(100, 200, 300), 3, shortArrayOf(10, 20, 9999), 2) as ByteArray
+        assertEquals(listOf(110, 220, 300), ByteBuffer.wrap(mixed).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().let { b -> List(3) { b.get(it).toInt() } })
     }
 
-    // J5: without RECORD_AUDIO every start with sound warns; the first-start notice comes once;
-    // Mute warns of nothing.
+    // J5: without RECORD_AUDIO every start with sound warns, and the first-start notice (sound is
+    // being recorded) does not come; Mute warns of nothing.
     @Test
     fun warningsFollowSourceAndPermission() {
         service()
@@ -240,7 +249,7 @@ class ServiceTest {
         record()
         press("URECORD_ACTION_STOP")
         record()
-        assertEquals(1, flags("URECORD_START_WARNING"))
+        assertEquals(0, flags("URECORD_START_WARNING"))
         assertEquals(2, flags("URECORD_WARNING"))
     }
 

@@ -285,8 +285,8 @@ class AudioCapture(private val context: Context) {
 
             for (i in 0 until readSize) {
                 summed = when {
-                    i > a1Limit ->  a2Source[i].toInt()
-                    i > a2Limit ->  a1Source[i].toInt()
+                    i >= a1Limit ->  a2Source[i].toInt()
+                    i >= a2Limit ->  a1Source[i].toInt()
                     else -> a1Source[i] + a2Source[i]
                 }.toInt()
 
