@@ -39,6 +39,16 @@ class LangKitTest {
         val strings = defaultStrings(JSONObject(shipped))
         assertEquals(strings.getString("option_completed"), LangKit.getString("option_completed"))
         assertThrows(NoSuchElementException::class.java) { LangKit.getString("no_such_key") }
+        // A path load is taken only while nothing is loaded; a missing file gives LangKit's message.
+        val resource = LangKit::class.java.getDeclaredField("resource").apply { isAccessible = true }
+        val loaded = resource.get(LangKit)
+        resource.set(LangKit, null)
+        try {
+            val e = assertThrows(Exception::class.java) { LangKit.loadByPath("/no/such/lang.json") }
+            assertEquals("load language fail,please check path: /no/such/lang.json", e.message)
+        } finally {
+            resource.set(LangKit, loaded)
+        }
     }
 
     @Test

@@ -49,7 +49,7 @@ object LangKit {
     fun loadByPath(path: String) {
         if (resource != null) return
         val source = FileIOUtils.readFile2String(path)
-        if (source.isEmpty()) throw Exception("load language fail,please check path: $path")
+        if (source.isNullOrEmpty()) throw Exception("load language fail,please check path: $path")
         // The source is parsed here and parsed again below, so a bad format is reported with the
         // message above.
         if (!checkStruct(source)) throw Exception("load language fail,please check format")
