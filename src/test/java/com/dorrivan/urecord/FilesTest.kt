@@ -74,15 +74,7 @@ class FilesTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    private fun waitFor(what: String, cond: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!cond()) {
-            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
-            idle()
-            Thread.sleep(10)
-        }
-        idle()
-    }
+    private fun waitFor(what: String, cond: () -> Boolean) = waitFor(what, { idle() }, cond)
 
     /**
      * Starts [job] on [files] and returns the progress dialog's root, added to the window manager

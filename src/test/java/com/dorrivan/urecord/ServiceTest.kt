@@ -114,14 +114,7 @@ class ServiceTest {
     private fun field(o: Any, name: String): Any? = o.javaClass.getDeclaredField(name).apply { isAccessible = true }.get(o)
     private fun recDir() = File(Environment.getExternalStorageDirectory(), "URecord")
 
-    private fun waitFor(what: String, cond: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!cond()) {
-            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
-            idle()
-            Thread.sleep(10)
-        }
-    }
+    private fun waitFor(what: String, cond: () -> Boolean) = waitFor(what, { idle() }, cond)
 
     // J2: foreground, the bar, FROMOUTSIDESTART to the mini bar, close stops, the end removes all.
     @Test

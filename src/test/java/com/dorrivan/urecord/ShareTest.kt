@@ -42,20 +42,6 @@ import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.ShadowWindowManagerImpl
 
-/**
- * Retrofit answers on the main thread where java.vm.name is Dalvik (a device) and on OkHttp's
- * threads elsewhere: let it take the device's way before the window's share list load uses it.
- */
-fun retrofitAnswersOnMainThread() {
-    val vm = System.getProperty("java.vm.name")
-    System.setProperty("java.vm.name", "Dalvik")
-    try {
-        Class.forName("retrofit2.Platform")
-    } finally {
-        System.setProperty("java.vm.name", vm)
-    }
-}
-
 /** J10 against the share-server stand-in (stubs/server/ShareServer.java), started here unless it already answers. */
 @RunWith(RobolectricTestRunner::class)
 class ShareTest {
