@@ -104,8 +104,11 @@ class MainActivity : AppCompatActivity() {
                 }
                 .show()
         } else if(ActivityCompat.checkSelfPermission(this, permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-            // 验证权限
-            PermissionUtils.permission(permission.CAMERA).request()
+            // 验证权限. Once granted, the activity is recreated and onCreate starts the service
+            // below; a refusal finishes it.
+            PermissionUtils.permission(permission.CAMERA).callback { isAllGranted, _, _, _ ->
+                if (isAllGranted) recreate() else finish()
+            }.request()
         } else {
 
             LogUtils.w("启动录屏服务")

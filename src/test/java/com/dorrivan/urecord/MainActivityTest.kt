@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.Activity
 import android.app.AlertDialog
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.os.Looper
 import android.provider.Settings
 import org.junit.Assert.assertEquals
@@ -49,13 +50,20 @@ class MainActivityTest {
     }
 
     @Test
-    fun overlayGrantedWithoutCameraAsksForCamera() {
+    fun overlayGrantedWithoutCameraAsksForCameraAndStartsServiceOnceGranted() {
         ShadowSettings.setCanDrawOverlays(true)
         shadowOf(app).denyPermissions(Manifest.permission.CAMERA)
         launch()
         assertNull(shadowOf(app).nextStartedService)
         val asked = shadowOf(app).nextStartedActivity
         assertTrue(asked.component!!.className.contains("PermissionActivity") || asked.component!!.className.contains("UtilsTransActivity"))
+
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        val prompt = Robolectric.buildActivity(Class.forName(asked.component!!.className) as Class<Activity>, asked).setup().get()
+        val request = shadowOf(prompt).lastRequestedPermission
+        prompt.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("com.dorrivan.APP", shadowOf(app).nextStartedService.action)
     }
 
     @Test
