@@ -23,6 +23,9 @@ import java.io.IOException
 import java.net.InetAddress
 import java.net.Socket
 import java.time.Duration
+import java.util.logging.Handler
+import java.util.logging.LogRecord
+import java.util.logging.Logger
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.junit.After
@@ -122,6 +125,13 @@ class ShareTest {
         RecordManager.screenX = 1920
         RecordManager.screenY = 1080
         val window = URecordFloatingWindow(Utils.getApp()).also { this.window = it }
+        // BuildConfig.DEBUG is false: okhttp, which logs through java.util.logging here, logs no call.
+        val logged = mutableListOf<String>()
+        Logger.getLogger(OkHttpClient::class.java.name).addHandler(object : Handler() {
+            override fun publish(record: LogRecord) { logged += record.message }
+            override fun flush() {}
+            override fun close() {}
+        })
         OssShareManager.createShare(file.path, threeDays)
 
         val share = waitFor("share record") { OssShareManager.successTasks[file.path] as OssShare? }
@@ -158,6 +168,7 @@ class ShareTest {
         OssShareManager.flushShareList()
         waitFor("reload") { reloaded.takeIf { it } }
         assertEquals(1, OssShareManager.ossShareList.count { it.quick_code == share.quick_code })
+        assertEquals(0, logged.size)
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.dorrivan.urecord.net
 
+import com.dorrivan.urecord.BuildConfig
 import com.dorrivan.urecord.net.api.AppApi
 
 import java.util.concurrent.TimeUnit
@@ -39,9 +40,9 @@ object ApiRetrofit {
             .retryOnConnectionFailure(true)
             .addInterceptor(BasicInterceptor())
         val logInterceptor = HttpLoggingInterceptor()
-        // 设置 Debug Log 模式
-        logInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY)
-        // Added after BasicInterceptor, so the log shows the URL with sign appended. BODY logs
+        // 设置 Debug Log 模式; a release build logs nothing
+        logInterceptor.setLevel(if (BuildConfig.DEBUG) HttpLoggingInterceptor.Level.BODY else HttpLoggingInterceptor.Level.NONE)
+        // Added after BasicInterceptor, so a debug log shows the URL with sign appended. BODY logs
         // full request and response bodies.
         client.addInterceptor(logInterceptor)
         return Retrofit.Builder()
