@@ -595,15 +595,15 @@ class URecordFloatingWindow(private val context: Context) {
         private val files = mutableListOf<File>()
 
         /**
-         * A null list empties the rows without a notify. Otherwise only positions 0 to 2 are
-         * rebound; new recordings sort to row 0.
+         * A null list empties the rows. Every row is rebound, as the count can change; new
+         * recordings sort to row 0.
          */
         fun updateFiles(newFiles: List<File>?) {
             files.clear()
             if (newFiles != null) {
                 files.addAll(newFiles)
-                notifyItemRangeChanged(0, 3)
             }
+            notifyDataSetChanged()
         }
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ResultViewHolder {
@@ -677,6 +677,8 @@ class URecordFloatingWindow(private val context: Context) {
                     } catch (e: Throwable) {
                         itemView.findViewById<TextView>(R.id.time).text = ""
                         throw e
+                    } finally {
+                        mediaMetadataRetriever.release()
                     }
                     itemView.findViewById<ImageView>(R.id.delete).isEnabled = true
                     itemView.findViewById<ImageView>(R.id.share).isEnabled = true
