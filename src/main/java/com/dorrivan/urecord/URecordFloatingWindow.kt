@@ -52,6 +52,7 @@ import java.nio.file.Path
 import java.nio.file.Paths
 import java.nio.file.StandardWatchEventKinds
 import java.nio.file.WatchService
+import java.util.concurrent.TimeUnit
 
 import kotlin.math.abs
 
@@ -398,9 +399,9 @@ class URecordFloatingWindow(private val context: Context) {
             directory.register(watchService!!, StandardWatchEventKinds.ENTRY_CREATE, StandardWatchEventKinds.ENTRY_DELETE, StandardWatchEventKinds.ENTRY_MODIFY)
 
             while (isActive) {
-                // take() blocks this IO thread until a key is signalled. Cancelling job is only
-                // seen after take() returns and the loop re-checks isActive.
-                val watchKey = watchService?.take() ?: continue
+                // poll() waits at most a second for a key, so a cancelled job leaves the loop
+                // and closes the watch service within a second.
+                val watchKey = watchService?.poll(1, TimeUnit.SECONDS) ?: continue
                 for (event in watchKey.pollEvents()) {
                     val kind = event.kind()
                     // 处理事件...
@@ -441,6 +442,7 @@ class URecordFloatingWindow(private val context: Context) {
                 // the first batch.
                 watchKey.reset()
             }
+            watchService?.close()
         }
     }
     /**

@@ -23,6 +23,8 @@ import com.dorrivan.urecord.dialog.saveorcloudDialog
 import java.io.File
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
+import java.nio.file.ClosedWatchServiceException
+import java.nio.file.WatchService
 import java.time.Duration
 import kotlinx.coroutines.Job
 import org.junit.After
@@ -30,6 +32,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -148,6 +151,9 @@ class ServiceTest {
         assertTrue(views().none { it.findViewById<View>(R.id.v_root) != null || it.findViewById<View>(R.id.topview) != null })
         assertNull(field(window.dialogTeatcher!!, "cameraDevice"))
         assertTrue((field(window, "job") as Job).isCancelled)
+        // The folder watch ends and lets its watch service go.
+        waitFor("watch end") { (field(window, "job") as Job).isCompleted }
+        assertThrows(ClosedWatchServiceException::class.java) { (field(window, "watchService") as WatchService).poll() }
         // The receivers are gone: an action after the end starts nothing.
         press("URECORD_ACTION_ACTIVE")
         assertFalse(ShadowDialog.getLatestDialog() is CountDownDialog)
