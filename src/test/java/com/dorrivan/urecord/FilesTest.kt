@@ -165,6 +165,19 @@ class FilesTest {
     }
 
     @Test
+    fun oneManagerRunsASecondJobRightAfterTheFirst() {
+        val src = tree("src", "a.bin" to 10)
+        val manager = FileManager(app)
+        manager.copy(CopyOnWriteArrayList(listOf(src)), tmp.newFolder("dest").path)
+        waitFor("copy") { toasted("option_completed") }
+        ShadowToast.reset()
+        // The first job's overlay is still being removed as the second shows it again.
+        manager.delete(CopyOnWriteArrayList(listOf(src)))
+        waitFor("delete") { toasted("option_completed") }
+        assertFalse(src.exists())
+    }
+
+    @Test
     fun copySkipsDestinationInsideSourceAndKeepsExistingTarget() {
         val src = tree("src", "a.bin" to 10, "inner/x.bin" to 5)
         val dest = tree("dest", "a.bin" to 3)

@@ -21,8 +21,10 @@ import com.dorrivan.urecord.databinding.ProgressDialogBinding
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 /**
  * bind.root is shown either as this Dialog's content or as a separate overlay added in cShow, and
@@ -37,6 +39,7 @@ class ProgressBarDialog(ctx:Context): Dialog(ctx,R.style.ProingDialog) {
      * All setters post here, so they may be called from any thread.
      */
     private val handler = Handler(Looper.getMainLooper())  // 提前初始化 handler
+    private var removal: Job? = null
     init {
         this.window?.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND)
         this.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
@@ -70,9 +73,9 @@ class ProgressBarDialog(ctx:Context): Dialog(ctx,R.style.ProingDialog) {
     override fun dismiss() {
         super.dismiss()
         LogUtils.w("修复问题",bind.root.isAttachedToWindow)
-        CoroutineScope(Dispatchers.IO).launch {
+        removal = CoroutineScope(Dispatchers.IO).launch {
             delay(200)
-            CoroutineScope(Dispatchers.Main).launch {
+            withContext(Dispatchers.Main) {
                 if (bind.root.isAttachedToWindow) windowManager.removeView(bind.root)
             }
         }
@@ -107,7 +110,8 @@ class ProgressBarDialog(ctx:Context): Dialog(ctx,R.style.ProingDialog) {
     }
 
     /**
-     * Resets the fields, then adds the root as an overlay, all on the main thread.
+     * Resets the fields, then adds the root as an overlay, all on the main thread. A root still
+     * attached from a dismiss within the last 200 ms stays, and its removal is cancelled.
      */
     fun cShow(operation: String){
         runOnUiThread {
@@ -115,7 +119,8 @@ class ProgressBarDialog(ctx:Context): Dialog(ctx,R.style.ProingDialog) {
             bind.tvFilename.text = LangKit.getString("cshow_progress_status")
             bind.progressBar.progress = 1
             bind.tvProgress.text = "${0}"
-            windowManager?.addView(bind.root,layoutParams)
+            removal?.cancel()
+            if (!bind.root.isAttachedToWindow) windowManager?.addView(bind.root,layoutParams)
         }
     }
 }
