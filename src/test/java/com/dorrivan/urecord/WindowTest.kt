@@ -199,6 +199,10 @@ class WindowTest {
         touch(palette, MotionEvent.ACTION_UP, 120f, 60f)
         val picked = Color.parseColor(root(R.id.color_value)!!.findViewById<TextView>(R.id.color_value).text.toString())
         assertEquals(255, Color.alpha(picked))
+        // A touch lifted on the right edge is past the last pixel: no colour is read there.
+        touch(palette, MotionEvent.ACTION_DOWN, palette.width.toFloat(), 60f)
+        touch(palette, MotionEvent.ACTION_UP, palette.width.toFloat(), 60f)
+        assertEquals(picked, Color.parseColor(root(R.id.color_value)!!.findViewById<TextView>(R.id.color_value).text.toString()))
         // The first touch on the note layer only closes the picker.
         touch(note, MotionEvent.ACTION_DOWN, 10f, 10f)
         assertNull(root(R.id.color_palette))

@@ -112,10 +112,10 @@ class ColorPaletteView @JvmOverloads constructor(context: Context, attrs: Attrib
      * 颜色选择超出范围?
      */
     private fun isOverflow(): Boolean {
-        // Points left of or above the bitmap, or past its width or height, are ignored, so no
-        // colour or position is reported for them.
+        // Points left of or above the bitmap, or at or past its width or height, are ignored, so
+        // no colour or position is reported for them.
         if (lastX < 0 || lastY < 0) return true
-        if (lastX > fullBitmap.getWidth() || lastY > fullBitmap.getHeight()) return true
+        if (lastX >= fullBitmap.getWidth() || lastY >= fullBitmap.getHeight()) return true
         return false
     }
 
