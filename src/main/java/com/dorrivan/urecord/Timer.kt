@@ -1,5 +1,6 @@
 package com.dorrivan.urecord
 
+import java.util.concurrent.CopyOnWriteArrayList
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -11,7 +12,8 @@ class Timer {
     private var elapsedTime: Long = 0
     private var isRunning: Boolean = false
     private var job: Job? = null
-    private val subscribers = mutableListOf<(Long) -> Unit>()
+    // Iterated on Dispatchers.Default while subscribe and clearSubscribes change it.
+    private val subscribers = CopyOnWriteArrayList<(Long) -> Unit>()
 
 
     /**
