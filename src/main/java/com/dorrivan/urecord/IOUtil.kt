@@ -127,7 +127,7 @@ object IOUtil {
         return if (isDelete) 1 else file.length()
     }
 
-    /**异步计算总量:删除时为目录下直接子项个数,否则为文件大小,
+    /**异步计算总量:删除时为所有条目个数(含目录本身),否则为文件大小,
      * 用于文件大小换算百分比*/
     private fun doCalcLength(srcPath: String, info: FileTaskInfo, isDelete: Boolean) {
         if (info.isNotifyTotalLength) {
@@ -136,9 +136,9 @@ object IOUtil {
             // skipped until it is set. It replaces any total already accumulated.
             CoroutineScope(Dispatchers.IO).launch {
                 if (isDelete) {
-                    // Counts only the direct children of srcPath. A plain file gives null and thus
-                    // 0.
-                    info.totalTotalLength = File(srcPath).listFiles()?.size?.toLong() ?: 0
+                    // Counts srcPath and every entry below it, as deleteDir and deleteFile count
+                    // them. A plain file gives 1.
+                    info.totalTotalLength = File(srcPath).walk().count().toLong()
                 } else {
                     info.totalTotalLength = FileUtils.getLength(srcPath)
                 }
