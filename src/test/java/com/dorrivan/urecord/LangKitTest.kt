@@ -25,6 +25,10 @@ class LangKitTest {
     private fun edited(edit: JSONObject.() -> Unit): String =
         JSONObject(shipped).also { defaultStrings(it).edit() }.toString()
 
+    /** The shipped file, edited by [edit], with the language [lang] added. */
+    private fun withLang(lang: String, edit: JSONObject.() -> Unit = {}): String =
+        JSONObject(edited(edit)).also { it.getJSONArray("lang_list").put(JSONObject(lang)) }.toString()
+
     /** update also parses in background threads; give them time to finish. */
     private fun update(source: String) {
         LangKit.update(source)
@@ -60,5 +64,24 @@ class LangKitTest {
 
         update(edited { put("confirm", "Confirm (new)") })
         assertEquals("Confirm (new)", LangKit.getString("confirm"))
+    }
+
+    @Test
+    fun updateChecksTheLanguagesAfterDefault() {
+        // Under en-US, "fr" ranks after default: a malformed section or a key that default lacks
+        // there rejects the whole file, and no thread fails on it.
+        val crashes = mutableListOf<Throwable>()
+        val handler = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> crashes.add(e) }
+        try {
+            for (fr in listOf("""{"locale":"fr","string_array":{"share":"Partager"}}""",
+                    """{"locale":"fr","string":{"no_such_key":"Partager"}}""")) {
+                update(withLang(fr) { put("confirm", "Confirm (new)") })
+                assertNotEquals("Confirm (new)", LangKit.getString("confirm"))
+            }
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler)
+        }
+        assertEquals(emptyList<Throwable>(), crashes)
     }
 }

@@ -130,7 +130,7 @@ object LangKit {
         // key checks is dropped without an error.
         val oldSouce = resource ?: return
         if (!checkStruct(source)) return
-        val newSource = parseLangResource(source)
+        val newSource = parseLangResource(source, true)
         if (!checkKeys(oldSouce, newSource)) return
         synchronized(this) {
             this.resource = newSource
@@ -150,7 +150,7 @@ object LangKit {
      */
     private fun checkStruct(source: String): Boolean {
         try {
-            parseLangResource(source)
+            parseLangResource(source, true)
             return true
         } catch (e: Exception) {
             LogUtils.a("check-解构异常", e.localizedMessage)
@@ -316,7 +316,7 @@ object LangKit {
     }
 
     @Throws(JSONException::class)
-    private fun parseLangResource(json: String): LangResource {
+    private fun parseLangResource(json: String, full: Boolean = false): LangResource {
         val jSourceObj = JSONObject(json)
         val tag = jSourceObj.getString("tag")
         LogUtils.i("解析-tag", tag)
@@ -351,11 +351,12 @@ object LangKit {
         if (defaultIndex == -1) {
             throw NoSuchElementException("缺少默认语言<default>")
         }
-        // Only entries up to and including "default" are built now. With a system language of
-        // zh-CN and a list of [en, zh-TW, default, zh-CN], the scores are en -100, zh-TW 50,
-        // default 0 and zh-CN 100. The preload is therefore [zh-CN, zh-TW, default].
+        // Only entries up to and including "default" are built now, unless full is set (the checks
+        // of checkStruct and update must see every language). With a system language of zh-CN and
+        // a list of [en, zh-TW, default, zh-CN], the scores are en -100, zh-TW 50, default 0 and
+        // zh-CN 100. The preload is therefore [zh-CN, zh-TW, default].
         val preLoadList = pre_jList
-                .take(defaultIndex + 1).map {
+                .take(if (full) pre_jList.size else defaultIndex + 1).map {
                     val locale = it.getString("locale")
                     // A missing section is parsed as an empty object, so each Lang always gets
                     // three non-null maps.
