@@ -1,6 +1,8 @@
 package com.dorrivan.urecord
 
+import android.content.res.Configuration
 import com.dorrivan.lang.kit.LangKit
+import java.util.Locale
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -83,5 +85,18 @@ class LangKitTest {
             Thread.setDefaultUncaughtExceptionHandler(handler)
         }
         assertEquals(emptyList<Throwable>(), crashes)
+    }
+
+    @Test
+    fun lookupsFollowTheAppLanguage() {
+        update(withLang("""{"locale":"fr","string":{"confirm":"Confirmer"}}"""))
+        val res = RuntimeEnvironment.getApplication().resources
+        val before = Configuration(res.configuration)
+        res.updateConfiguration(Configuration(before).apply { setLocale(Locale.FRENCH) }, res.displayMetrics)
+        try {
+            assertEquals("Confirmer", LangKit.getString("confirm"))
+        } finally {
+            res.updateConfiguration(before, res.displayMetrics)
+        }
     }
 }

@@ -276,10 +276,10 @@ object LangKit {
             return cacheList
         }
         synchronized(this::getSortLangList) {
-            val sysLang = LanguageUtils.getSystemLanguage()
-            // Languages are ranked against the system language, not the app language: 100 for an
-            // exact tag match, 90 for the same language and country, 50 for the same language, 40
-            // for the same country. "default" is 0 and anything else is -100.
+            val sysLang = LanguageUtils.getAppContextLanguage()
+            // Languages are ranked against the app language: 100 for an exact tag match, 90 for the
+            // same language and country, 50 for the same language, 40 for the same country.
+            // "default" is 0 and anything else is -100.
             val langList = langResource.langList.sortedByDescending { lang ->
                 if (lang.locale == "default") return@sortedByDescending 0
                 val convertLang = convert2Locale(lang.locale)
@@ -327,8 +327,8 @@ object LangKit {
         for (index in 0 until jArray.length()) {
             jArray.getJSONObject(index)?.let { jList.add(it) }
         }
-        val sysLang = LanguageUtils.getSystemLanguage()
-        // best match for the system language first, unmatched ones after <default>
+        val sysLang = LanguageUtils.getAppContextLanguage()
+        // best match for the app language first, unmatched ones after <default>
         val pre_jList = jList.sortedByDescending { jObj ->
             val localeTag = jObj.getString("locale")
             if (localeTag == "default") return@sortedByDescending 0
@@ -352,7 +352,7 @@ object LangKit {
             throw NoSuchElementException("缺少默认语言<default>")
         }
         // Only entries up to and including "default" are built now, unless full is set (the checks
-        // of checkStruct and update must see every language). With a system language of zh-CN and
+        // of checkStruct and update must see every language). With an app language of zh-CN and
         // a list of [en, zh-TW, default, zh-CN], the scores are en -100, zh-TW 50, default 0 and
         // zh-CN 100. The preload is therefore [zh-CN, zh-TW, default].
         val preLoadList = pre_jList
