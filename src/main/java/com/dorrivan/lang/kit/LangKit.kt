@@ -13,6 +13,7 @@ import org.json.JSONException
 import org.json.JSONObject
 
 object LangKit {
+    @Volatile
     private var resource: LangResource? = null
     /**
      * Holds the app language at the time of the last sort.
@@ -275,7 +276,7 @@ object LangKit {
         if (currLocale == LanguageUtils.getAppContextLanguage() && cacheList != null) {
             return cacheList
         }
-        synchronized(this::getSortLangList) {
+        synchronized(this) {
             val sysLang = LanguageUtils.getAppContextLanguage()
             // Languages are ranked against the app language: 100 for an exact tag match, 90 for the
             // same language and country, 50 for the same language, 40 for the same country.
@@ -384,9 +385,11 @@ object LangKit {
                     val intArray = GsonUtils.fromJson<Map<String, List<Int>>?>(jsonString, object : TypeToken<Map<String, List<Int>>>() {}.type)
                     Lang(locale, string!!, intArray!!, stringArray!!)
                 }
-            langResource.let {
-                it.langList = langList
-                sortLandMap[it] = langList
+            synchronized(this) {
+                langResource.let {
+                    it.langList = langList
+                    sortLandMap[it] = langList
+                }
             }
         }.start()
         LogUtils.i("pre解析,预加载," + preLoadList.map { it.locale })
