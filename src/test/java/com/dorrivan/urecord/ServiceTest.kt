@@ -6,8 +6,10 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.hardware.camera2.CameraCharacteristics
 import android.hardware.camera2.CameraManager
+import android.media.AudioRecord
 import android.os.Environment
 import android.os.Looper
+import android.os.Parcel
 import android.view.View
 import android.view.WindowManager
 import android.widget.TextView
@@ -15,6 +17,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.blankj.utilcode.util.SPUtils
 import com.dorrivan.lang.kit.LangKit
 import com.dorrivan.urecord.com.dorrivan.urecord.dialog.CountDownDialog
+import com.dorrivan.urecord.com.dorrivan.urecord.enum_.AudioSource
 import com.dorrivan.urecord.com.dorrivan.urecord.listener.CaptureListener
 import com.dorrivan.urecord.com.dorrivan.urecord.manager.AudioCapture
 import com.dorrivan.urecord.com.dorrivan.urecord.manager.MediaEncodeManager
@@ -26,6 +29,9 @@ import java.nio.ByteOrder
 import java.nio.file.ClosedWatchServiceException
 import java.nio.file.WatchService
 import java.time.Duration
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
+import java.util.concurrent.atomic.AtomicInteger
 import kotlinx.coroutines.Job
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -42,6 +48,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowCameraCharacteristics
 import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDialog
@@ -232,6 +241,51 @@ class ServiceTest {
             .apply { isAccessible = true }
         val mixed = mix.invoke(runnable, shortArrayOf(100, 200, 300), 3, shortArrayOf(10, 20, 9999), 2) as ByteArray
         assertEquals(listOf(110, 220, 300), ByteBuffer.wrap(mixed).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().let { b -> List(3) { b.get(it).toInt() } })
+    }
+
+    /** An AudioRecord whose setup gives [setup], whose minimum buffer holds whole frames, and whose reads of samples take 200 ms. */
+    @Implements(AudioRecord::class)
+    class Recorder {
+        companion object {
+            var setup = 0
+            var reading = CountDownLatch(1)
+
+            @JvmStatic @Implementation
+            fun native_get_min_buff_size(rate: Int, channels: Int, format: Int) = 3528
+        }
+
+        @Implementation
+        fun native_setup(self: Any?, attributes: Any?, rate: IntArray?, mask: Int, index: Int, format: Int, size: Int,
+                         session: IntArray?, source: Parcel?, record: Long, history: Int, flags: Int) = setup
+
+        @Implementation
+        fun native_read_in_short_array(data: ShortArray, offset: Int, size: Int, blocking: Boolean): Int {
+            reading.countDown()
+            Thread.sleep(200)
+            return size
+        }
+    }
+
+    private fun capture(chunks: AtomicInteger) = AudioCapture(app).apply {
+        setCaptureListener(object : CaptureListener {
+            override fun onCaptureListener(audioSource: ByteArray, audioReadSize: Int) { chunks.incrementAndGet() }
+        })
+    }
+
+    // J5: a source another app holds fails to initialise; it is not started, and the recording
+    // goes on with silence in its place until stop.
+    @Test
+    @Config(shadows = [Recorder::class])
+    fun sourceThatFailsToInitialiseGivesSilence() {
+        shadowOf(app).grantPermissions(android.Manifest.permission.RECORD_AUDIO)
+        Recorder.setup = -1
+        for (source in listOf(AudioSource.Internal, AudioSource.MIC, AudioSource.Inernal_And_Mic)) {
+            val chunks = AtomicInteger()
+            val capture = capture(chunks)
+            capture.start(source)
+            waitFor("silence from $source") { chunks.get() > 0 }
+            capture.stop()
+        }
     }
 
     // J5: without RECORD_AUDIO every start with sound warns, and the first-start notice (sound is

@@ -96,9 +96,11 @@ class AudioCapture(private val context: Context) {
                 LogUtils.w("音频问题", "本地音频初始化失败")
                 ToastUtils.showLong("Internal Audio source initialization failed, which will prevent sound recording. Please check if any background applications are using the audio source.")
 
+            } else {
+                // A recorder that failed to initialise is not started; its reads fail and give
+                // silence.
+                mAudioRecord!!.startRecording()
             }
-
-            mAudioRecord!!.startRecording()
         } else if (audioSource == AudioSource.MIC) {
             isMic = true
             isSystem = false
@@ -111,12 +113,13 @@ class AudioCapture(private val context: Context) {
                 AUDIO_FORMAT,
                 bufferSize
             )
-            mAudioRecordMic!!.startRecording()
             if (mAudioRecordMic!!.getState() == AudioRecord.STATE_UNINITIALIZED) {
                 // 录音初始化不成功
                 LogUtils.w("音频问题", "麦克风音频初始化失败")
                 ToastUtils.showLong("MIC Audio source initialization failed, which will prevent sound recording. Please check if any background applications are using the audio source.")
 
+            } else {
+                mAudioRecordMic!!.startRecording()
             }
 
         } else if (audioSource == AudioSource.Inernal_And_Mic) {
@@ -150,8 +153,8 @@ class AudioCapture(private val context: Context) {
                 ToastUtils.showLong("MIC Audio source initialization failed, which will prevent sound recording. Please check if any background applications are using the audio source.")
             }
             LogUtils.w("音频问题", "成功启动")
-            mAudioRecord!!.startRecording()
-            mAudioRecordMic!!.startRecording()
+            if (mAudioRecord!!.state != AudioRecord.STATE_UNINITIALIZED) mAudioRecord!!.startRecording()
+            if (mAudioRecordMic!!.state != AudioRecord.STATE_UNINITIALIZED) mAudioRecordMic!!.startRecording()
         } else {
             // Mute opens no source and starts no thread, but marks recording as started so a later
             // start is ignored until stop is called.
@@ -346,11 +349,12 @@ class AudioCapture(private val context: Context) {
         // Makes the capture loop exit after its current iteration.
         isStopRecord = true
         LogUtils.w("修复问题", "音频停止")
-        mAudioRecord?.stop()
+        // A recorder that failed to initialise was never started, and stop() throws on it.
+        if (mAudioRecord?.state == AudioRecord.STATE_INITIALIZED) mAudioRecord?.stop()
         mAudioRecord?.release()
         mAudioRecord = null
 
-        mAudioRecordMic?.stop()
+        if (mAudioRecordMic?.state == AudioRecord.STATE_INITIALIZED) mAudioRecordMic?.stop()
         mAudioRecordMic?.release()
         mAudioRecordMic = null
         isStartRecord = false
