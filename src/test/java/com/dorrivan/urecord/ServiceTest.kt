@@ -288,6 +288,22 @@ class ServiceTest {
         }
     }
 
+    // J5: stop while the capture thread reads ends after that chunk, before the recorders go.
+    @Test
+    @Config(shadows = [Recorder::class])
+    fun stopWaitsForTheReadInProgress() {
+        shadowOf(app).grantPermissions(android.Manifest.permission.RECORD_AUDIO)
+        Recorder.setup = 0
+        Recorder.reading = CountDownLatch(1)
+        val chunks = AtomicInteger()
+        val capture = capture(chunks)
+        capture.start(AudioSource.Inernal_And_Mic)
+        assertTrue(Recorder.reading.await(5, TimeUnit.SECONDS))
+        capture.stop()
+        (field(capture, "mThread") as Thread).join(5000)
+        assertEquals(1, chunks.get())
+    }
+
     // J5: without RECORD_AUDIO every start with sound warns, and the first-start notice (sound is
     // being recorded) does not come; Mute warns of nothing.
     @Test

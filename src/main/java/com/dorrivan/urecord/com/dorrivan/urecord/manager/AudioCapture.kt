@@ -42,6 +42,7 @@ class AudioCapture(private val context: Context) {
     private var mCaptureListener: CaptureListener? = null  //读取每一帧音频
 
     //是否停止录制
+    @Volatile
     private var isStopRecord = true
 
     //是否开始录制
@@ -346,8 +347,10 @@ class AudioCapture(private val context: Context) {
             LogUtils.w("音频问题", "音频录制没有开启")
             return
         }
-        // Makes the capture loop exit after its current iteration.
+        // Makes the capture loop exit after its current iteration, which is waited for so the
+        // thread never reads a recorder released below.
         isStopRecord = true
+        mThread?.join()
         LogUtils.w("修复问题", "音频停止")
         // A recorder that failed to initialise was never started, and stop() throws on it.
         if (mAudioRecord?.state == AudioRecord.STATE_INITIALIZED) mAudioRecord?.stop()
