@@ -4,11 +4,15 @@ import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.graphics.Color
 import android.hardware.camera2.CameraCharacteristics
 import android.hardware.camera2.CameraManager
 import android.net.Uri
 import android.os.Environment
+import android.os.Handler
+import android.os.HandlerThread
 import android.os.Looper
 import android.view.MotionEvent
 import android.view.View
@@ -22,7 +26,9 @@ import com.dorrivan.urecord.com.dorrivan.urecord.manager.RecordManager
 import com.dorrivan.urecord.oss.OssShare
 import com.dorrivan.urecord.oss.OssShareManager
 import java.io.File
+import java.lang.ref.WeakReference
 import java.time.Duration
+import java.util.concurrent.CountDownLatch
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -38,6 +44,7 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowCameraCharacteristics
 import org.robolectric.shadows.ShadowChoreographer
+import org.robolectric.shadows.ShadowSurfaceView
 import org.robolectric.shadows.ShadowWindowManagerImpl
 
 @RunWith(RobolectricTestRunner::class)
@@ -281,5 +288,29 @@ class WindowTest {
         assertEquals("-", teacherName.text.toString())
         assertEquals(0, roots().count { it.findViewById<View>(R.id.topview) != null })
         assertEquals(0, CameraUtil.selectCameraCount)
+    }
+
+    // The note layer on a surface that can be drawn on: a frame without a valid surface is
+    // skipped.
+    @Test
+    fun noteLayerOnItsSurface() {
+        val screen = Bitmap.createBitmap(1920, 1080, Bitmap.Config.ARGB_8888)
+        var valid = true
+        var note: NoteView? = NoteView(app)
+        ShadowSurfaceView::class.java.getDeclaredField("fakeSurfaceHolder").apply { isAccessible = true }
+            .set(Shadow.extract(note), object : ShadowSurfaceView.FakeSurfaceHolder() {
+                override fun lockHardwareCanvas(): Canvas? = if (valid) Canvas(screen) else null
+            })
+        val wm = app.getSystemService(WindowManager::class.java)
+        val lp = WindowManager.LayoutParams(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY)
+        wm.addView(note, lp)
+        idle(20)
+        // A frame while the surface is not valid is skipped.
+        valid = false
+        touch(note!!, MotionEvent.ACTION_DOWN, 10f, 10f)
+        touch(note, MotionEvent.ACTION_MOVE, 300f, 10f)
+        note.drawToSurface()
+        valid = true
+        touch(note, MotionEvent.ACTION_UP, 300f, 10f)
     }
 }

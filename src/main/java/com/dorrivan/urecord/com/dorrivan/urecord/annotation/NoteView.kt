@@ -298,8 +298,9 @@ class NoteView(context: Context) : SurfaceView(context), SurfaceHolder.Callback,
         if (!needsRedraw) {
             return
         }
+        // The canvas is null while the surface is not valid; the frame is then skipped.
         val canvas = holder.lockHardwareCanvas()
-        if (isClear) {
+        if (isClear && canvas != null) {
             canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR)
             isClear = false
         }
@@ -321,7 +322,7 @@ class NoteView(context: Context) : SurfaceView(context), SurfaceHolder.Callback,
                 }
                 holder.unlockCanvasAndPost(canvas)
             }
-        } else {
+        } else if (canvas != null) {
             // Committed layer first, in-progress strokes on top.
             canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR)
             canvas.drawBitmap(bitmap1, 0F, 0F, null)
