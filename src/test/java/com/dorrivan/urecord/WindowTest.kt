@@ -291,7 +291,7 @@ class WindowTest {
     }
 
     // The note layer on a surface that can be drawn on: a frame without a valid surface is
-    // skipped.
+    // skipped, and a stroke begun while the last one's rebuild is pending keeps its first segment.
     @Test
     fun noteLayerOnItsSurface() {
         val screen = Bitmap.createBitmap(1920, 1080, Bitmap.Config.ARGB_8888)
@@ -312,5 +312,19 @@ class WindowTest {
         note.drawToSurface()
         valid = true
         touch(note, MotionEvent.ACTION_UP, 300f, 10f)
+
+        // The draw thread is busy when the stroke ends; the next stroke starts at once.
+        val drawLooper = (note.javaClass.getDeclaredField("drawThread").apply { isAccessible = true }.get(note) as HandlerThread).looper
+        val busy = CountDownLatch(1)
+        Handler(drawLooper).post { busy.await() }
+        note.drawToSurface()
+        touch(note, MotionEvent.ACTION_DOWN, 10f, 500f)
+        touch(note, MotionEvent.ACTION_MOVE, 300f, 500f)
+        busy.countDown()
+        val drained = CountDownLatch(1)
+        Handler(drawLooper).post { drained.countDown() }
+        drained.await()
+        note.drawToSurface()
+        assertEquals(listOf(Color.RED, Color.RED), listOf(screen.getPixel(80, 10), screen.getPixel(80, 500)))
     }
 }

@@ -83,8 +83,8 @@ class NoteView(context: Context) : SurfaceView(context), SurfaceHolder.Callback,
 
     private val drawThread = HandlerThread("drawThread", Process.THREAD_PRIORITY_FOREGROUND)
     /**
-     * Lazy because a Handler needs drawThread's looper, which exists only after start() in init;
-     * first use is in drawToSurface.
+     * Lazy because a Handler needs drawThread's looper, which exists only after start() in init.
+     * Nothing posts to it: drawToSurface rebuilds canvas1 on the thread that handles touches.
      */
     private val h by lazy {
         Handler(drawThread.looper)
@@ -304,22 +304,21 @@ class NoteView(context: Context) : SurfaceView(context), SurfaceHolder.Callback,
             canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR)
             isClear = false
         }
-        // The surface is repainted from mAllList. canvas1 is rebuilt on the draw thread, and
-        // canvas2 is emptied because its strokes are now in the list.
+        // The surface is repainted from mAllList. canvas1 is rebuilt here too, on the thread that
+        // handles touches, so a new stroke cannot start before it is done; canvas2 is emptied
+        // because its strokes are now in the list.
         if (fullDraW) {
             if (canvas != null) {
                 canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR)
                 mAllList.forEach {
                     it.drawToCanvas(canvas, null)
                 }
-                h.post {
-                    canvas1.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR)
-                    mAllList.forEach {
-                        it.drawToCanvas(canvas1, null)
-                    }
-                    canvas2.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR)
-
+                canvas1.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR)
+                mAllList.forEach {
+                    it.drawToCanvas(canvas1, null)
                 }
+                canvas2.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR)
+
                 holder.unlockCanvasAndPost(canvas)
             }
         } else if (canvas != null) {
