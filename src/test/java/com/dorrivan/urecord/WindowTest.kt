@@ -15,6 +15,7 @@ import android.os.Handler
 import android.os.HandlerThread
 import android.os.Looper
 import android.view.MotionEvent
+import android.view.Surface
 import android.view.View
 import android.view.WindowManager
 import android.widget.ImageView
@@ -291,7 +292,8 @@ class WindowTest {
     }
 
     // The note layer on a surface that can be drawn on: a frame without a valid surface is
-    // skipped, and a stroke begun while the last one's rebuild is pending keeps its first segment.
+    // skipped, a stroke begun while the last one's rebuild is pending keeps its first segment,
+    // and reset clears the surface.
     @Test
     fun noteLayerOnItsSurface() {
         val screen = Bitmap.createBitmap(1920, 1080, Bitmap.Config.ARGB_8888)
@@ -300,6 +302,7 @@ class WindowTest {
         ShadowSurfaceView::class.java.getDeclaredField("fakeSurfaceHolder").apply { isAccessible = true }
             .set(Shadow.extract(note), object : ShadowSurfaceView.FakeSurfaceHolder() {
                 override fun lockHardwareCanvas(): Canvas? = if (valid) Canvas(screen) else null
+                override fun getSurface() = object : Surface() { override fun isValid() = true }
             })
         val wm = app.getSystemService(WindowManager::class.java)
         val lp = WindowManager.LayoutParams(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY)
@@ -326,5 +329,11 @@ class WindowTest {
         drained.await()
         note.drawToSurface()
         assertEquals(listOf(Color.RED, Color.RED), listOf(screen.getPixel(80, 10), screen.getPixel(80, 500)))
+        touch(note, MotionEvent.ACTION_UP, 300f, 500f)
+        note.drawToSurface()
+
+        note.reset()
+        note.drawToSurface()
+        assertEquals(listOf(0, 0), listOf(screen.getPixel(80, 10), screen.getPixel(80, 500)))
     }
 }

@@ -131,6 +131,10 @@ class NoteView(context: Context) : SurfaceView(context), SurfaceHolder.Callback,
         // Only mAllList is cleared here; the undo and redo lists are left as they are.
         mAllList.clear()
 
+        // The next frame shows the cleared layers. Without a valid surface there is nothing to
+        // redraw: the next one starts empty.
+        if (holder.surface?.isValid == true) needsRedraw = true
+
         // The surface sits above the window and uses a transparent format, so content beneath
         // stays visible between strokes.
         setZOrderOnTop(true)
