@@ -293,7 +293,7 @@ class WindowTest {
 
     // The note layer on a surface that can be drawn on: a frame without a valid surface is
     // skipped, a stroke begun while the last one's rebuild is pending keeps its first segment,
-    // and reset clears the surface.
+    // reset clears the surface, and frames stop off the window and start again on it.
     @Test
     fun noteLayerOnItsSurface() {
         val screen = Bitmap.createBitmap(1920, 1080, Bitmap.Config.ARGB_8888)
@@ -335,5 +335,21 @@ class WindowTest {
         note.reset()
         note.drawToSurface()
         assertEquals(listOf(0, 0), listOf(screen.getPixel(80, 10), screen.getPixel(80, 500)))
+
+        // Removed, the layer draws no more frames; added again, it does.
+        wm.removeView(note)
+        idle(50)
+        wm.addView(note, lp)
+        idle(20)
+        touch(note, MotionEvent.ACTION_DOWN, 10f, 800f)
+        touch(note, MotionEvent.ACTION_MOVE, 300f, 800f)
+        idle(20)
+        assertEquals(Color.RED, screen.getPixel(80, 800))
+        wm.removeView(note)
+        idle(50)
+        // Once removed, nothing keeps the layer and its bitmaps.
+        val gone = WeakReference(note)
+        note = null
+        until { System.gc(); gone.get() == null }
     }
 }

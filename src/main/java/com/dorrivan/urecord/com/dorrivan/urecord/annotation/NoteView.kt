@@ -107,7 +107,8 @@ class NoteView(context: Context) : SurfaceView(context), SurfaceHolder.Callback,
         mPaint.strokeJoin = Paint.Join.ROUND
         mPaint.strokeCap = Paint.Cap.ROUND
         drawThread.start()
-        // Starts the per-frame loop in doFrame that polls drawToSurface.
+        // Starts the per-frame loop in doFrame that polls drawToSurface; it runs while the view
+        // is attached.
         Choreographer.getInstance().postFrameCallback(this);
     }
 
@@ -350,7 +351,16 @@ class NoteView(context: Context) : SurfaceView(context), SurfaceHolder.Callback,
     override fun surfaceDestroyed(holder: SurfaceHolder) {
     }
 
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        // Frames stop while the view is off the window; attaching starts them again, once.
+        Choreographer.getInstance().removeFrameCallback(this)
+        Choreographer.getInstance().postFrameCallback(this)
+    }
+
     override fun doFrame(frameTimeNanos: Long) {
+        // A detached view has no surface to draw on, and re-posting would keep it alive.
+        if (!isAttachedToWindow) return
         drawToSurface()
         // Re-posts itself so drawing happens at most once per vsync; needsRedraw keeps idle frames
         // cheap.
