@@ -7,6 +7,9 @@ import android.content.IntentFilter
 import android.hardware.camera2.CameraCharacteristics
 import android.hardware.camera2.CameraManager
 import android.media.AudioRecord
+import android.media.MediaCodec
+import android.media.MediaFormat
+import android.media.MediaMuxer
 import android.os.Environment
 import android.os.Looper
 import android.os.Parcel
@@ -19,9 +22,12 @@ import com.dorrivan.lang.kit.LangKit
 import com.dorrivan.urecord.com.dorrivan.urecord.dialog.CountDownDialog
 import com.dorrivan.urecord.com.dorrivan.urecord.enum_.AudioSource
 import com.dorrivan.urecord.com.dorrivan.urecord.listener.CaptureListener
+import com.dorrivan.urecord.com.dorrivan.urecord.listener.MediaMuxerChangeListener
 import com.dorrivan.urecord.com.dorrivan.urecord.manager.AudioCapture
 import com.dorrivan.urecord.com.dorrivan.urecord.manager.MediaEncodeManager
 import com.dorrivan.urecord.com.dorrivan.urecord.manager.RecordManager
+import com.dorrivan.urecord.com.dorrivan.urecord.thread.AudioCodecThread
+import com.dorrivan.urecord.com.dorrivan.urecord.thread.VideoCodecThread
 import com.dorrivan.urecord.dialog.saveorcloudDialog
 import java.io.File
 import java.nio.ByteBuffer
@@ -218,6 +224,30 @@ class ServiceTest {
         assertEquals(1280, field(manager, "width"))
         assertEquals(720, field(manager, "height"))
         assertEquals(app.resources.displayMetrics.densityDpi, field(manager, "dpi"))
+    }
+
+    private fun encoder(format: MediaFormat) = MediaCodec.createEncoderByType(format.getString(MediaFormat.KEY_MIME)!!)
+        .apply { configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE) }
+
+    /** Counts the written frames and records which codec threads ended (0 video, 1 audio). */
+    private fun muxerListener(ended: MutableList<Int>, frames: AtomicInteger = AtomicInteger()) = object : MediaMuxerChangeListener {
+        override fun onMediaMuxerChangeListener(type: Int, mediaMuxer: MediaMuxer?) { ended.add(type) }
+        override fun onMediaInfoListener(time: Int) { frames.incrementAndGet() }
+    }
+
+    // J3: a stop asked for before the audio codec thread runs is kept: the thread ends and
+    // reports it.
+    @Test
+    fun audioCodecThreadKeepsAnEarlyStop() {
+        val file = File(app.filesDir, "audio.mp4")
+        val ended = mutableListOf<Int>()
+        val thread = AudioCodecThread(encoder(MediaFormat.createAudioFormat("audio/mp4a-latm", 44100, 2)), MediaCodec.BufferInfo(),
+            MediaMuxer(file.path, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4), muxerListener(ended), file)
+        thread.stopAudioCodec()
+        thread.start()
+        thread.join(5000)
+        assertFalse(thread.isAlive)
+        assertEquals(listOf(1), ended)
     }
 
     // J5: the level of the first audioReadSize bytes of a chunk (+-1000 -> RMS 1000 -> 60 dB);

@@ -20,8 +20,9 @@ class AudioCodecThread(
 ) : Thread() {
     // isStop 标志用于控制线程的生命周期。当设为 true 时，线程应尽快优雅地终止。
     // 使用 @Volatile 保证多线程环境下的可见性。
+    // It starts false and run() does not reset it, so a stop asked for before run() begins is kept.
     @Volatile
-    private var isStop = true
+    private var isStop = false
     /**
      * -1 means not yet taken. It is set from the first non-empty buffer with a non-negative PTS
      * after the muxer has started, because buffers before the start are dropped.
@@ -42,7 +43,6 @@ class AudioCodecThread(
 
     override fun run() {
         super.run()
-        isStop = false // 线程启动时，将停止标志设为 false，允许循环运行
         LogUtils.w("AudioCodecThreadLog", "AudioCodecThread start")
 
         // 启动音频编码器，失败则退出

@@ -25,8 +25,9 @@ class VideoCodecThread(
      */
     val TIMEOUT_US = 10000 // 10ms timeout
 
+    // It starts false and run() does not reset it, so a stop asked for before run() begins is kept.
     @Volatile
-    private var isStop = true
+    private var isStop = false
 
     // --- Timestamp Control ---
     // First video frame's PTS (absolute, in microseconds)
@@ -45,7 +46,6 @@ class VideoCodecThread(
 
     override fun run() {
         super.run()
-        this.isStop = false
         try {
             videoCodec?.start()
         } catch (e: Exception) {
