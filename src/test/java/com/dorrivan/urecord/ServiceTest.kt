@@ -250,6 +250,38 @@ class ServiceTest {
         assertEquals(listOf(1), ended)
     }
 
+    // J3: the video encoder's first frame, a key frame, comes before the audio track lets the
+    // muxer start; the file still begins with it.
+    @Test
+    fun videoBeginsWithTheKeyFrameMadeBeforeTheMuxerStarted() {
+        RecordManager.encodeStart = false
+        RecordManager.isPaused = false
+        RecordManager.totalPausedDurationUs = 0
+        RecordManager.audioTrackIndex = -1
+        val file = File(app.filesDir, "video.mp4")
+        val codec = encoder(MediaFormat.createVideoFormat("video/avc", 320, 240))
+        val muxer = MediaMuxer(file.path, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4)
+        val thread = VideoCodecThread(codec, MediaCodec.BufferInfo(), muxer, muxerListener(mutableListOf()), file)
+        fun frame(data: Char, flags: Int, pts: Long) {
+            val i = codec.dequeueInputBuffer(1_000_000)
+            codec.getInputBuffer(i)!!.put(data.code.toByte())
+            codec.queueInputBuffer(i, 0, 1, pts, flags)
+        }
+        thread.start()
+        waitFor("video track") { RecordManager.videoTrackIndex != -1 }
+        frame('K', MediaCodec.BUFFER_FLAG_KEY_FRAME, 0)
+        Thread.sleep(200)
+        RecordManager.audioTrackIndex = muxer.addTrack(MediaFormat.createAudioFormat("audio/mp4a-latm", 44100, 2))
+        muxer.start()
+        RecordManager.encodeStart = true
+        frame('P', 0, 33_000)
+        waitFor("second frame") { file.readText().endsWith("P") }
+        thread.stopVideoCodec()
+        thread.join(5000)
+        RecordManager.encodeStart = false
+        assertEquals("KP", file.readText())
+    }
+
     // J5: the level of the first audioReadSize bytes of a chunk (+-1000 -> RMS 1000 -> 60 dB);
     // silence counts as 0 dB.
     @Test

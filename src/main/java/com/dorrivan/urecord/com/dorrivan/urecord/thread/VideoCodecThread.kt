@@ -160,18 +160,17 @@ class VideoCodecThread(
 
                         // --- Handle Muxer Not Ready ---
                         if (!RecordManager.encodeStart) {
-                            // Frames encoded before the muxer starts are released and dropped, not
-                            // queued, so the written video begins with the first frame after
-                            // start.
+                            // The buffer is kept, not dropped, until the muxer starts: the first
+                            // frames hold the key frame the file has to begin with, and the next
+                            // one may be seconds away.
                             try {
-                                videoCodec?.releaseOutputBuffer(index, false) // Release buffer before sleeping
-                                sleep(10) // Wait for muxer to be ready
+                                while (!RecordManager.encodeStart && !isStop) sleep(10) // Wait for muxer to be ready
                             } catch (e: Exception) {
-                                LogUtils.e("VideoCodecThread", "Error releasing output buffer before muxer start or during sleep", e)
+                                LogUtils.e("VideoCodecThread", "Interrupted while waiting for muxer start", e)
                                 isStop = true
-                                continue
                             }
-                            continue // Skip writing sample
+                            // Stopping the codec in the cleanup takes the buffer back.
+                            if (isStop) continue
                         }
 
 
