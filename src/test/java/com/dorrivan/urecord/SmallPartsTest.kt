@@ -17,9 +17,14 @@ import android.view.MotionEvent
 import android.view.View
 import com.dorrivan.live.weight.RoundKit
 import com.dorrivan.urecord.com.dorrivan.urecord.MPath
+import com.dorrivan.urecord.com.dorrivan.urecord.annotation.CurvShape
 import com.dorrivan.urecord.com.dorrivan.urecord.annotation.EraserShape
 import com.dorrivan.urecord.com.dorrivan.urecord.annotation.Note
 import com.dorrivan.urecord.com.dorrivan.urecord.manager.RecordManager
+import java.io.ByteArrayInputStream
+import java.io.ByteArrayOutputStream
+import java.io.ObjectInputStream
+import java.io.ObjectOutputStream
 import java.util.concurrent.atomic.AtomicLong
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -97,6 +102,20 @@ class SmallPartsTest {
         val eraser = EraserShape(Paint(), Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888))
         eraser.setCurrent(10f, 30f, MotionEvent.ACTION_DOWN)
         assertEquals(RectF(0f, 10f, 40f, 50f), bounds(eraser.mPath))
+    }
+
+    @Test
+    fun shapesSurviveJavaSerialization() {
+        val stroke = CurvShape(Paint())
+        stroke.setCurrent(10f, 20f, MotionEvent.ACTION_DOWN)
+        stroke.setCurrent(30f, 40f, MotionEvent.ACTION_MOVE)
+        val eraser = EraserShape(Paint(), Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888))
+        eraser.setCurrent(10f, 30f, MotionEvent.ACTION_DOWN)
+        val bytes = ByteArrayOutputStream()
+        ObjectOutputStream(bytes).use { it.writeObject(listOf(stroke, eraser)) }
+        val back = ObjectInputStream(ByteArrayInputStream(bytes.toByteArray())).use { it.readObject() } as List<*>
+        assertEquals(listOf(listOf(10f, 20f), listOf(30f, 40f)), (back[0] as CurvShape).mPath.pathPoints.map { it.toList() })
+        assertTrue(back[1] is EraserShape)
     }
 
     @Test

@@ -14,29 +14,30 @@ import kotlin.math.sqrt
 
 /**
  * A stroke is stored as smoothed quadratic segments. mPath holds the whole stroke, and drawPath
- * holds only the newest segment.
+ * holds only the newest segment. Serialization keeps the paths' points; the paint and the
+ * transient points and box, which Android cannot serialize, come back null.
  */
 open class CurvShape(paint: Paint) : Serializable {
     var action : Int = 0
 
     var mPath: SerPath = SerPath()
 
-    private var start: PointF = PointF()
-    private var last: PointF = PointF()
-    private var current: PointF = PointF()
-    private var mid: PointF = PointF()
-    private var end: PointF = PointF()
-    private var range: RectF = RectF()
+    @Transient private var start: PointF = PointF()
+    @Transient private var last: PointF = PointF()
+    @Transient private var current: PointF = PointF()
+    @Transient private var mid: PointF = PointF()
+    @Transient private var end: PointF = PointF()
+    @Transient private var range: RectF = RectF()
     private var lastX = Float.MIN_VALUE
     private var lastY = Float.MIN_VALUE
 
     private var isStart = false
 
-    var mPaint: Paint = paint
+    @Transient var mPaint: Paint = paint
 
     var drawPath = SerPath()
 
-    var mPoint = PointF()
+    @Transient var mPoint = PointF()
     val rect: Rect
         get() {
             // Half the stroke width plus a 5px margin, so the rect covers the stroke's outer edge.

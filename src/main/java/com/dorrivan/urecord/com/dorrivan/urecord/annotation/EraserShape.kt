@@ -10,11 +10,11 @@ import android.graphics.RectF
  * The path collects one rectangle per touch point, and draw shows the eraser bitmap at the latest
  * one.
  */
-class EraserShape(paint: Paint, private val eraserBg: Bitmap?) : CurvShape(paint) {
+class EraserShape(paint: Paint, @Transient private val eraserBg: Bitmap?) : CurvShape(paint) {
 
-    private var rectF = RectF()
+    @Transient private var rectF = RectF()
 
-    private var lastRect = RectF()
+    @Transient private var lastRect = RectF()
 
     override fun draw(canvas: Canvas, paint: Paint?) {
         drawEraser(canvas)
