@@ -303,14 +303,14 @@ class AudioCodecThread(
 
         // --- 线程释放和清理 ---
         try {
-            // Cleanup runs however the loop ended: stop, then release, and the reference is
-            // dropped even if either throws.
+            // Cleanup runs however the loop ended: stop, then release, which runs even if stop
+            // throws, and then the reference is dropped.
             audioCodec?.stop()
-            audioCodec?.release()
             LogUtils.e("AudioCodecThreadLog", "stopping/releasing audio codec")
         } catch (e: Exception) {
             LogUtils.e("AudioCodecThreadLog", "Error stopping/releasing audio codec", e)
         } finally {
+            audioCodec?.release()
             audioCodec = null // 清除编解码器引用。
         }
 

@@ -63,10 +63,10 @@ class VideoCodecThread(
             if (isStop) {
                 try {
                     videoCodec?.stop()
-                    videoCodec?.release()
                 } catch (e: Exception) {
                     LogUtils.e("VideoCodecThread", "Error stopping/releasing video codec", e)
                 } finally {
+                    videoCodec?.release() // Released even when stop throws
                     videoCodec = null // Ensure it's null after release
                 }
                 RecordManager.videoStop = true
