@@ -219,8 +219,9 @@ class AudioCapture(private val context: Context) {
 
                     // Only the samples actually read are scaled; the array is changed in place.
                     shorts1 = scaleValues(shorts1, micReadSize, MIC_VOLUME_SCALE)
-                    // Byte count of the shorter block: 1764 and 1700 shorts give 3400 bytes.
-                    readSize = minOf(systemReadSize, micReadSize) * 2
+                    // Byte count of the longer block, all of which is mixed: 1764 and 1700 shorts
+                    // give 3528 bytes.
+                    readSize = maxOf(systemReadSize, micReadSize) * 2
                     // 混合系统音频与麦克风音频
                     mixedBuffer = addAndConvertBuffers(shorts, systemReadSize, shorts1, micReadSize)
                 } else if (isMic) {
