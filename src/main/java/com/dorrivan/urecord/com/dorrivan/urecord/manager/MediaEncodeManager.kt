@@ -185,7 +185,7 @@ class MediaEncodeManager {
                 DisplayManager::class.java
             ) as DisplayManager
             mVirtualDisplay = displayManager.createVirtualDisplay(
-                "URecordManager", targetWidth, targetHeight, 250,
+                "URecordManager", targetWidth, targetHeight, dpi,
                 mSurface, DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR, null, null
             )
             LogUtils.i("最终输出属性", "分辨率：${targetWidth}x${targetHeight}")
