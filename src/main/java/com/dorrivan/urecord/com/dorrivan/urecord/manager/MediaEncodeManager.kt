@@ -274,8 +274,9 @@ class MediaEncodeManager {
     fun stopEncode(taskId: Long) {
         LogUtils.i("MediaEncodeManager", "stopEncode called.")
 
-        // mSurface is nulled further down, so a repeated call returns here.
-        if (mSurface == null) {
+        // mSurface and mMediaMuxer are nulled further down, so a repeated call returns here.
+        // Without a surface (video setup failed) the muxer and the codecs are still released.
+        if (mSurface == null && mMediaMuxer == null) {
             LogUtils.e("MediaEncodeManager", "stopEncode called but surface is null, likely already stopped or never started.")
             return
         }
@@ -302,6 +303,13 @@ class MediaEncodeManager {
         } catch (e: InterruptedException) {
             Thread.currentThread().interrupt()
             LogUtils.e("MediaEncodeManager", "Interrupted while waiting for audio thread", e)
+        }
+
+        // Without a surface startEncode started no codec thread to release the codecs, so they
+        // are released here.
+        if (mSurface == null) {
+            mVideoCodec?.release()
+            mAudioCodec?.release()
         }
 
         // --- Muxer 处理 ---
