@@ -39,6 +39,7 @@ class ProgressBarDialog(ctx:Context): Dialog(ctx,R.style.ProingDialog) {
      * All setters post here, so they may be called from any thread.
      */
     private val handler = Handler(Looper.getMainLooper())  // 提前初始化 handler
+    @Volatile
     private var removal: Job? = null
     init {
         this.window?.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND)
@@ -110,16 +111,16 @@ class ProgressBarDialog(ctx:Context): Dialog(ctx,R.style.ProingDialog) {
     }
 
     /**
-     * Resets the fields, then adds the root as an overlay, all on the main thread. A root still
-     * attached from a dismiss within the last 200 ms stays, and its removal is cancelled.
+     * Cancels the removal still pending from a dismiss within the last 200 ms, then resets the
+     * fields and adds the root as an overlay, unless it is still attached, on the main thread.
      */
     fun cShow(operation: String){
+        removal?.cancel()
         runOnUiThread {
             bind.tvTaskTitle.text = operation
             bind.tvFilename.text = LangKit.getString("cshow_progress_status")
             bind.progressBar.progress = 1
             bind.tvProgress.text = "${0}"
-            removal?.cancel()
             if (!bind.root.isAttachedToWindow) windowManager?.addView(bind.root,layoutParams)
         }
     }
