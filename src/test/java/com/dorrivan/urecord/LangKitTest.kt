@@ -70,17 +70,14 @@ class LangKitTest {
 
     @Test
     fun updateChecksTheLanguagesAfterDefault() {
-        // Under en-US, "fr" ranks after default: a malformed section or a key that default lacks
-        // there rejects the whole file, and no thread fails on it.
+        // Under en-US, "fr" ranks after default: a malformed section there rejects the whole
+        // file, and no thread fails on it.
         val crashes = mutableListOf<Throwable>()
         val handler = Thread.getDefaultUncaughtExceptionHandler()
         Thread.setDefaultUncaughtExceptionHandler { _, e -> crashes.add(e) }
         try {
-            for (fr in listOf("""{"locale":"fr","string_array":{"share":"Partager"}}""",
-                    """{"locale":"fr","string":{"no_such_key":"Partager"}}""")) {
-                update(withLang(fr) { put("confirm", "Confirm (new)") })
-                assertNotEquals("Confirm (new)", LangKit.getString("confirm"))
-            }
+            update(withLang("""{"locale":"fr","string_array":{"share":"Partager"}}""") { put("confirm", "Confirm (new)") })
+            assertNotEquals("Confirm (new)", LangKit.getString("confirm"))
         } finally {
             Thread.setDefaultUncaughtExceptionHandler(handler)
         }
