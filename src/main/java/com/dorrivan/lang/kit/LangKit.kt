@@ -369,11 +369,11 @@ object LangKit {
                     val intArray = GsonUtils.fromJson<Map<String, List<Int>>?>(jsonString, object : TypeToken<Map<String, List<Int>>>() {}.type)
                     Lang(locale, string!!, intArray!!, stringArray!!)
                 }
-        // Builds the full list in the background. When it finishes, it sets that list on the
-        // resource returned here and stores it in the sort cache, so a file that update rejects
-        // never reaches the current resource.
+        // Builds the full list in the background, unless full already built it. When it finishes,
+        // it sets that list on the resource returned here and stores it in the sort cache, so a
+        // file that update rejects never reaches the current resource.
         val langResource = LangResource(tag, version, preLoadList)
-        Thread {
+        if (!full) Thread {
             val langList = pre_jList
                 .map {
                     val locale = it.getString("locale")
