@@ -9,6 +9,8 @@ class FileResultLoader (private val dirPath: String, private val window: URecord
     suspend operator fun invoke() {
         // Null when dirPath can't be listed; otherwise at most the three newest readable
         // URecord-*.mp4 files.
+        // The listing and filtering run on the caller's dispatcher; only the view update below
+        // moves to Main.
         val files = File(dirPath).listFiles()?.filter {
                 it.isFile && it.canRead() && it.name.startsWith("URecord-") && it.name.endsWith(".mp4")
         }?.sortedByDescending { it.lastModified() }?.take(3)
