@@ -37,9 +37,9 @@ public interface IDataCallback extends IInterface {
         }
 
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-            // Codes 1 to 16777215 are the user call range. The caller's interface token is checked
-            // before any argument is read.
-            if (code >= 1 && code <= 16777215) {
+            // Codes from FIRST_CALL_TRANSACTION to LAST_CALL_TRANSACTION are the user call range. The
+            // caller's interface token is checked before any argument is read.
+            if (code >= IBinder.FIRST_CALL_TRANSACTION && code <= IBinder.LAST_CALL_TRANSACTION) {
                 data.enforceInterface(DESCRIPTOR);
             }
             if (code == IBinder.INTERFACE_TRANSACTION) {
@@ -50,7 +50,7 @@ public interface IDataCallback extends IInterface {
                 case TRANSACTION_callback: {
                     // The byte is read before the int, matching Proxy.callback. Any nonzero int
                     // reads as true.
-                    callback(data.readByte(), (0 != data.readInt() ? true : false));
+                    callback(data.readByte(), 0 != data.readInt());
                     reply.writeNoException();
                     return true;
                 }

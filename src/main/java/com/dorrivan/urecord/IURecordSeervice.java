@@ -46,7 +46,7 @@ public interface IURecordSeervice extends IInterface {
 
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             // A mismatched token is rejected here, before any argument is unparceled.
-            if (code >= 1 && code <= 16777215) {
+            if (code >= IBinder.FIRST_CALL_TRANSACTION && code <= IBinder.LAST_CALL_TRANSACTION) {
                 data.enforceInterface(DESCRIPTOR);
             }
             if (code == IBinder.INTERFACE_TRANSACTION) {
