@@ -21,17 +21,17 @@ object CameraUtil {
             list.add(CameraInfo(title,it,false,false))
         }
         // Cameras that are no longer present
-        val rl = cameras.filterNot { item ->
+        val removed = cameras.filterNot { item ->
             list.any { it.cameraId == item.cameraId }
         }
         // Newly found cameras
-        val al = list.filterNot { item ->
+        val added = list.filterNot { item ->
             cameras.any { it.cameraId == item.cameraId }
         }
-        rl.forEach {
+        removed.forEach {
             cameras.remove(it)
         }
-        al.forEach {
+        added.forEach {
             cameras.add(it)
         }
         LogUtils.w("修复问题",cameras)
