@@ -45,8 +45,8 @@ class saveorcloudDialog(
     }
 
     init {
-        var xInView = 0
-        var yInView = 0
+        var initialX = 0
+        var initialY = 0
         var xInScreen = 0f
         var yInScreen = 0f
 
@@ -57,15 +57,15 @@ class saveorcloudDialog(
                 MotionEvent.ACTION_DOWN -> {
                     // Each MOVE is measured from the press position, not the previous event, so
                     // rounding never accumulates.
-                    xInView = layoutParams.x
-                    yInView = layoutParams.y
+                    initialX = layoutParams.x
+                    initialY = layoutParams.y
                     xInScreen = event.rawX
                     yInScreen = event.rawY
                 }
                 MotionEvent.ACTION_MOVE -> {
                     // 计算X轴和Y轴移动的距离
-                    var x = xInView + (event.rawX - xInScreen).toInt()
-                    var y = yInView + (event.rawY - yInScreen).toInt()
+                    var x = initialX + (event.rawX - xInScreen).toInt()
+                    var y = initialY + (event.rawY - yInScreen).toInt()
 
                     // 限制X轴和Y轴的移动范围
                     if (x > 1470) {
