@@ -95,11 +95,11 @@ class ProgressBarDialog(ctx:Context): Dialog(ctx,R.style.ProingDialog) {
      * Clamped to 0..100: 150 shows 100, -5 shows 0.
      */
     fun setProgress(prog: Int,status: String) {
-        var adjuestProg = prog
-        if (prog < 0) adjuestProg = 0
-        if (prog > 100) adjuestProg = 100
+        var adjustedProg = prog
+        if (prog < 0) adjustedProg = 0
+        if (prog > 100) adjustedProg = 100
         runOnUiThread {
-            bind.progressBar.progress = adjuestProg
+            bind.progressBar.progress = adjustedProg
             bind.tvProgress.text = status
         }
     }
@@ -120,8 +120,8 @@ class ProgressBarDialog(ctx:Context): Dialog(ctx,R.style.ProingDialog) {
             bind.tvTaskTitle.text = operation
             bind.tvFilename.text = LangKit.getString("cshow_progress_status")
             bind.progressBar.progress = 1
-            bind.tvProgress.text = "${0}"
-            if (!bind.root.isAttachedToWindow) windowManager?.addView(bind.root,layoutParams)
+            bind.tvProgress.text = "0"
+            if (!bind.root.isAttachedToWindow) windowManager.addView(bind.root,layoutParams)
         }
     }
 }

@@ -2,6 +2,7 @@ package com.dorrivan.urecord.dialog
 
 import android.app.Dialog
 import android.content.Context
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -18,7 +19,7 @@ class ProgressLoadingDialog(context: Context):Dialog(context) {
     override fun onStart() {
         super.onStart()
         //设置窗口背景透明
-        window?.setBackgroundDrawable(ColorDrawable(0))
+        window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         val attributes = window?.attributes
         attributes?.width = 300
         attributes?.height = 330
