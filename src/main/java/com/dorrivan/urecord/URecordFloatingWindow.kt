@@ -724,9 +724,9 @@ class URecordFloatingWindow(private val context: Context) {
      * changeStyle, which reads lastMiniX/Y after the flip. Otherwise the umre view is moved in
      * place and its drag listener is installed again.
      */
-    fun OtherStart(posix:Int,posiy:Int) {
-        lastMiniX = posix
-        lastMiniY =posiy
+    fun OtherStart(x:Int,y:Int) {
+        lastMiniX = x
+        lastMiniY =y
         if(isMainStyle){
             changeStyle()
         }else{
@@ -743,7 +743,7 @@ class URecordFloatingWindow(private val context: Context) {
             lp.x = if (isMainStyle) lastMainX else lastMiniX
             lp.y = if (isMainStyle) lastMainY else lastMiniY
 
-            LogUtils.v("当前相对位置为" + (if (isMainStyle) "Main" else "Mini") + ": " + lp.x + " " + lp.y, "当前绝对位置为" + (if (!isMainStyle) "Mini" else "Main") + ": " + RecordManager.screenX
+            LogUtils.v("当前相对位置为" + (if (isMainStyle) "Main" else "Mini") + ": " + lp.x + " " + lp.y, "当前绝对位置为" + (if (isMainStyle) "Main" else "Mini") + ": " + RecordManager.screenX
                 ?.div(2)?.plus(lp.x) + " " + RecordManager.screenY?.div(2)?.plus(lp.y))
             // The mini bar always has a fixed 500 x 141 px size, the same one initFloatingView
             // gives it.
@@ -753,17 +753,17 @@ class URecordFloatingWindow(private val context: Context) {
 
             // The one-element arrays let the touch listener keep the drag start: window x and y,
             // then raw touch x and y.
-            Array(1) { 0 }.also { ints ->
-                Array(1) { 0 }.also { ints1 ->
-                    Array(1) { 0f }.also { ints2 ->
-                        Array(1) { 0f }.also { ints3 ->
+            Array(1) { 0 }.also { startX ->
+                Array(1) { 0 }.also { startY ->
+                    Array(1) { 0f }.also { downRawX ->
+                        Array(1) { 0f }.also { downRawY ->
                             (if (isMainStyle) mainFloatingView else umreFloatingView).findViewById<View>(R.id.v_root).setOnTouchListener { root, event ->
                                 when (event.action) {
                                     MotionEvent.ACTION_DOWN -> {
-                                        ints[0] = lp.x
-                                        ints1[0] = lp.y
-                                        ints2[0] = event.rawX
-                                        ints3[0] = event.rawY
+                                        startX[0] = lp.x
+                                        startY[0] = lp.y
+                                        downRawX[0] = event.rawX
+                                        downRawY[0] = event.rawY
                                         wmRemoveView(colorpciker)
                                         RecordManager.isColor = false
                                     }
@@ -771,8 +771,8 @@ class URecordFloatingWindow(private val context: Context) {
                                         // The new position is the start position plus the finger's
                                         // travel. For example, start x 100, down at rawX 500 and
                                         // move to rawX 560 gives x 160.
-                                        lp.x = ints[0] + (event.rawX - ints2[0]).toInt()
-                                        lp.y = ints1[0] + (event.rawY - ints3[0]).toInt()
+                                        lp.x = startX[0] + (event.rawX - downRawX[0]).toInt()
+                                        lp.y = startY[0] + (event.rawY - downRawY[0]).toInt()
                                         windowManager.updateViewLayout(if (isMainStyle) mainFloatingView else umreFloatingView, lp)
                                         if (isMainStyle) {
                                             lastMainX = lp.x
@@ -816,7 +816,7 @@ class URecordFloatingWindow(private val context: Context) {
                                         LogUtils.w("修复问题",lastMainY,lastMainX)
                                         // A release within 20 px of the press on both axes counts
                                         // as a tap and is passed on as a click.
-                                        if (abs(event.rawX - ints2[0]) < 20 && abs(event.rawY - ints3[0]) < 20) {
+                                        if (abs(event.rawX - downRawX[0]) < 20 && abs(event.rawY - downRawY[0]) < 20) {
                                             root.performClick()
                                         }
                                         isNeedFlushResult = true
@@ -1008,7 +1008,7 @@ class URecordFloatingWindow(private val context: Context) {
             }
             lpm.x = if (isMainStyle) lastMainX else lastMiniX
             lpm.y= if (isMainStyle) lastMainY else lastMiniY
-            LogUtils.v("当前相对位置为" + (if (isMainStyle) "Main" else "Mini") + ": " + lpm.x + " " + lpm.y, "当前绝对位置为" + (if (!isMainStyle) "Mini" else "Main") + ": " + RecordManager.screenX?.div(2)?.plus(lpm.x) + " " + RecordManager.screenY?.div(2)?.plus(lpm.y))
+            LogUtils.v("当前相对位置为" + (if (isMainStyle) "Main" else "Mini") + ": " + lpm.x + " " + lpm.y, "当前绝对位置为" + (if (isMainStyle) "Main" else "Mini") + ": " + RecordManager.screenX?.div(2)?.plus(lpm.x) + " " + RecordManager.screenY?.div(2)?.plus(lpm.y))
             wmAddView(mainFloatingView,lpm)
             return true
         }
@@ -1065,21 +1065,21 @@ class URecordFloatingWindow(private val context: Context) {
             e.printStackTrace()
         }
 
-        val ints = arrayOf(0)
-        val ints1 = arrayOf(0)
-        val ints2 = arrayOf(0f)
-        val ints3 = arrayOf(0f)
+        val startX = arrayOf(0)
+        val startY = arrayOf(0)
+        val downRawX = arrayOf(0f)
+        val downRawY = arrayOf(0f)
         settingFloatingView.setOnTouchListener(View.OnTouchListener { v, event ->
             when (event.action) {
                 MotionEvent.ACTION_DOWN -> {
-                    ints[0] = lp.x
-                    ints1[0] = lp.y
-                    ints2[0] = event.rawX
-                    ints3[0] = event.rawY
+                    startX[0] = lp.x
+                    startY[0] = lp.y
+                    downRawX[0] = event.rawX
+                    downRawY[0] = event.rawY
                 }
                 MotionEvent.ACTION_MOVE -> {
-                    lp.x = ints[0] + (event.rawX - ints2[0]).toInt()
-                    lp.y = ints1[0] + (event.rawY - ints3[0]).toInt()
+                    lp.x = startX[0] + (event.rawX - downRawX[0]).toInt()
+                    lp.y = startY[0] + (event.rawY - downRawY[0]).toInt()
                     // Dragging the panel moves both stored positions with it: main sits 85 px
                     // below the panel and mini 30 px below. Closing the panel therefore reopens
                     // the bar where the panel was left.
@@ -1092,7 +1092,7 @@ class URecordFloatingWindow(private val context: Context) {
 
                 MotionEvent.ACTION_UP -> {
                     // button click
-                    if (abs(event.rawX - ints2[0]) < 20 && abs(event.rawY - ints3[0]) < 20) {
+                    if (abs(event.rawX - downRawX[0]) < 20 && abs(event.rawY - downRawY[0]) < 20) {
                         v.performClick()
                     }
                 }
@@ -1143,25 +1143,25 @@ class URecordFloatingWindow(private val context: Context) {
         }
         lp.x = if (isMainStyle) lastMainX else lastMiniX
         lp.y= if (isMainStyle) lastMainY else lastMiniY
-        LogUtils.v("当前相对位置为" + (if (isMainStyle) "Main" else "Mini") + ": " + lp.x + " " + lp.y, "当前绝对位置为" + (if (!isMainStyle) "Mini" else "Main") + ": " + RecordManager.screenX?.div(2)?.plus(lp.x) + " " + RecordManager.screenY?.div(2)?.plus(lp.y))
+        LogUtils.v("当前相对位置为" + (if (isMainStyle) "Main" else "Mini") + ": " + lp.x + " " + lp.y, "当前绝对位置为" + (if (isMainStyle) "Main" else "Mini") + ": " + RecordManager.screenX?.div(2)?.plus(lp.x) + " " + RecordManager.screenY?.div(2)?.plus(lp.y))
 
-        Array(1) { 0 }.also { ints ->
-            Array(1) { 0 }.also { ints1 ->
-                Array(1) { 0f }.also { ints2 ->
-                    Array(1) { 0f }.also { ints3 ->
+        Array(1) { 0 }.also { startX ->
+            Array(1) { 0 }.also { startY ->
+                Array(1) { 0f }.also { downRawX ->
+                    Array(1) { 0f }.also { downRawY ->
                         (if (isMainStyle) mainFloatingView else umreFloatingView).findViewById<View>(R.id.v_root).setOnTouchListener { root, event ->
                             when (event.action) {
                                 MotionEvent.ACTION_DOWN -> {
                                     wmRemoveView(colorpciker)
                                     RecordManager.isColor = false
-                                    ints[0] = lp.x
-                                    ints1[0] = lp.y
-                                    ints2[0] = event.rawX
-                                    ints3[0] = event.rawY
+                                    startX[0] = lp.x
+                                    startY[0] = lp.y
+                                    downRawX[0] = event.rawX
+                                    downRawY[0] = event.rawY
                                 }
                                 MotionEvent.ACTION_MOVE -> {
-                                    lp.x = ints[0] + (event.rawX - ints2[0]).toInt()
-                                    lp.y = ints1[0] + (event.rawY - ints3[0]).toInt()
+                                    lp.x = startX[0] + (event.rawX - downRawX[0]).toInt()
+                                    lp.y = startY[0] + (event.rawY - downRawY[0]).toInt()
                                     windowManager.updateViewLayout(if (isMainStyle) mainFloatingView else umreFloatingView, lp)
                                     if (isMainStyle) {
                                         lastMainX = lp.x
@@ -1199,7 +1199,7 @@ class URecordFloatingWindow(private val context: Context) {
                                 MotionEvent.ACTION_UP -> {
                                     // button click
                                     LogUtils.w("修复问题",lastMainY,lastMainX)
-                                    if (abs(event.rawX - ints2[0]) < 20 && abs(event.rawY - ints3[0]) < 20) {
+                                    if (abs(event.rawX - downRawX[0]) < 20 && abs(event.rawY - downRawY[0]) < 20) {
                                         root.performClick()
                                     }
                                     isNeedFlushResult = true
