@@ -67,7 +67,7 @@ class URecordFloatingWindow(private val context: Context) {
     private var Camera1Open: Boolean = false
     private var Camera2Open: Boolean = false
     private var CameraAllOpen: Boolean = false
-    var dialogTeatcher: CameraItemDialog? = null
+    var dialogTeacher: CameraItemDialog? = null
     var dialogStudent: CameraItemDialog? = null
 
     internal val mainFloatingView: View = LayoutInflater.from(context).inflate(R.layout.main_floating_window, null)
@@ -139,8 +139,8 @@ class URecordFloatingWindow(private val context: Context) {
     private lateinit var audioSourceGroup: RadioGroup
     private lateinit var alphaSizeBar:SeekBar
 
-    var CameraId1: CameraInfo? = null
-    var CameraId2: CameraInfo? = null
+    var teacherCamera: CameraInfo? = null
+    var studentCamera: CameraInfo? = null
     private var job: Job? = null
     private var watchService: WatchService? = null
     private val timer: Timer by lazy { Timer() }
@@ -352,13 +352,13 @@ class URecordFloatingWindow(private val context: Context) {
         OssShareManager.flushShareList()
         //相机隔离之后 二次加载相机列表 校准相机
         CameraUtil.cameraStopListener = {
-            if(CameraId1?.cameraId == it) {
+            if(teacherCamera?.cameraId == it) {
                 CameraUtil.cameraSelect.remove(it)
-                CameraId1 = null
+                teacherCamera = null
             }
-            if(CameraId2?.cameraId == it) {
+            if(studentCamera?.cameraId == it) {
                 CameraUtil.cameraSelect.remove(it)
-                CameraId2 = null
+                studentCamera = null
             }
             CoroutineScope(Dispatchers.Main).launch {
                 cameraListAdapter.updateCamera()
@@ -487,13 +487,13 @@ class URecordFloatingWindow(private val context: Context) {
     private fun pickCamera(isTeacher: Boolean) {
         CamerapickDialog(context, isTeacher).apply {
             fConfirm = {
-                (if (isTeacher) CameraId1 else CameraId2)?.let { old -> CameraUtil.cameraSelect.remove(old.cameraId) }
+                (if (isTeacher) teacherCamera else studentCamera)?.let { old -> CameraUtil.cameraSelect.remove(old.cameraId) }
                 if (!CameraUtil.cameraSelect.contains(it.cameraId)) CameraUtil.cameraSelect.add(it.cameraId)
                 if (isTeacher) {
-                    CameraId1 = it
+                    teacherCamera = it
                     TeacherCameraNameText.text = it.title
                 } else {
-                    CameraId2 = it
+                    studentCamera = it
                     StudentCameraNameText.text = it.title
                 }
                 cameraListAdapter.notifyDataSetChanged()
@@ -504,11 +504,11 @@ class URecordFloatingWindow(private val context: Context) {
     internal fun openTeacherCameraBitmap(){
         // A camera window opens only when its slot is set and the camera is still in CameraUtil's
         // list. Otherwise a toast is shown and the open flag is cleared.
-        if(CameraId1 != null && CameraUtil.IsCameraInList(CameraId1!!.cameraId)) {
-            dialogTeatcher = CameraItemDialog(context,CameraId1!!).apply {
+        if(teacherCamera != null && CameraUtil.IsCameraInList(teacherCamera!!.cameraId)) {
+            dialogTeacher = CameraItemDialog(context,teacherCamera!!).apply {
                 Setlayout(true)
             }
-            dialogTeatcher?.ushow()
+            dialogTeacher?.ushow()
 
             TeacherCameraSwitch.setImageResource(R.mipmap.camera_open)
             Camera1Open = true
@@ -519,12 +519,12 @@ class URecordFloatingWindow(private val context: Context) {
         }
     }
     internal fun closeTeacherCameraBitmap(){
-        dialogTeatcher?.dismiss()
+        dialogTeacher?.dismiss()
         Camera1Open = false
     }
     internal fun openStudentCameraBitmap(){
-        if(CameraId2 != null && CameraUtil.IsCameraInList(CameraId2!!.cameraId)) {
-            dialogStudent = CameraItemDialog(context,CameraId2!!).apply {
+        if(studentCamera != null && CameraUtil.IsCameraInList(studentCamera!!.cameraId)) {
+            dialogStudent = CameraItemDialog(context,studentCamera!!).apply {
                 Setlayout(false)
             }
             dialogStudent?.ushow()
@@ -541,7 +541,7 @@ class URecordFloatingWindow(private val context: Context) {
         dialogStudent?.dismiss()
         Camera2Open = false
     }
-    inner class CameraListAdapter : RecyclerView.Adapter<CameraListAdapter.ResultViewHolder>() {
+    inner class CameraListAdapter : RecyclerView.Adapter<CameraListAdapter.CameraViewHolder>() {
         private val cameras = mutableListOf<CameraInfo>()
 
         /**
@@ -558,20 +558,20 @@ class URecordFloatingWindow(private val context: Context) {
             notifyDataSetChanged() // 对内容修改后 更新 list
         }
 
-        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ResultViewHolder {
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CameraViewHolder {
             val view = LayoutInflater.from(parent.context).inflate(R.layout.camera_item_select, parent, false)
-            return ResultViewHolder(view)
+            return CameraViewHolder(view)
         }
 
         override fun getItemCount(): Int {
             return cameras.size
         }
 
-        override fun onBindViewHolder(holder: ResultViewHolder, position: Int) {
+        override fun onBindViewHolder(holder: CameraViewHolder, position: Int) {
             holder.bind(cameras[position],position )
         }
 
-        inner class ResultViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+        inner class CameraViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
             fun bind(camera: CameraInfo, position: Int) {
                 itemView.findViewById<TextView>(R.id.CameraIdName).text = camera.title
             // 已选两个相机时, 未选中的相机显示为不可选

@@ -94,34 +94,34 @@ private fun sendFileToApp(file: File, packageName: String) {
 }
 
 /**
- * Toggles the camera in CameraUtil's selection, at most two. The free teacher slot (CameraId1) is
- * filled first, then the student slot (CameraId2); the slot's name text follows. Unselecting a
+ * Toggles the camera in CameraUtil's selection, at most two. The free teacher slot (teacherCamera) is
+ * filled first, then the student slot (studentCamera); the slot's name text follows. Unselecting a
  * camera closes its window if it is open. Every row is rebound, because the icons of the other
  * rows depend on the count.
  */
 fun onCameraSelect(camera: CameraInfo, window: URecordFloatingWindow, adapter: URecordFloatingWindow.CameraListAdapter, position: Int) {
     if (CameraUtil.cameraSelect.contains(camera.cameraId)) {
         CameraUtil.cameraSelect.remove(camera.cameraId)
-        if (window.CameraId1?.cameraId == camera.cameraId) {
+        if (window.teacherCamera?.cameraId == camera.cameraId) {
             window.closeTeacherCameraBitmap()
-            window.CameraId1 = null
+            window.teacherCamera = null
             window.TeacherCameraNameText.text = "-"
         }
-        if (window.CameraId2?.cameraId == camera.cameraId) {
+        if (window.studentCamera?.cameraId == camera.cameraId) {
             window.closeStudentCameraBitmap()
-            window.CameraId2 = null
+            window.studentCamera = null
             window.StudentCameraNameText.text = "-"
         }
         camera.isTeacher = false
         camera.isStudent = false
     } else if (CameraUtil.cameraSelect.size < 2) {
         CameraUtil.cameraSelect.add(camera.cameraId)
-        if (window.CameraId1 == null) {
-            window.CameraId1 = camera
+        if (window.teacherCamera == null) {
+            window.teacherCamera = camera
             window.TeacherCameraNameText.text = camera.title
             camera.isTeacher = true
         } else {
-            window.CameraId2 = camera
+            window.studentCamera = camera
             window.StudentCameraNameText.text = camera.title
             camera.isStudent = true
         }

@@ -153,7 +153,7 @@ class ServiceTest {
         shadowOf(app.getSystemService(CameraManager::class.java)).addCamera("0", camera)
         val window = field(svc, "window") as URecordFloatingWindow
         window.mainFloatingView.findViewById<View>(R.id.setting).performClick()
-        window.CameraId1 = CameraUtil.GetAllCamerasInfo().single()
+        window.teacherCamera = CameraUtil.GetAllCamerasInfo().single()
         window.openTeacherCameraBitmap()
         idle()
         assertTrue(views().any { it.findViewById<View>(R.id.topview) != null })
@@ -164,7 +164,7 @@ class ServiceTest {
         controller = null
         idle(1000)
         assertTrue(views().none { it.findViewById<View>(R.id.v_root) != null || it.findViewById<View>(R.id.topview) != null })
-        assertNull(field(window.dialogTeatcher!!, "cameraDevice"))
+        assertNull(field(window.dialogTeacher!!, "cameraDevice"))
         assertTrue((field(window, "job") as Job).isCancelled)
         // The folder watch ends and lets its watch service go.
         waitFor("watch end") { (field(window, "job") as Job).isCompleted }

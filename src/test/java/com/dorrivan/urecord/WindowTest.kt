@@ -247,11 +247,11 @@ class WindowTest {
         (0..2).forEach { select(it) }
         assertEquals(listOf("0", "1"), CameraUtil.cameraSelect)
         assertEquals(2, CameraUtil.selectCameraCount)
-        assertEquals("0", w.CameraId1!!.cameraId)
-        assertEquals("1", w.CameraId2!!.cameraId)
+        assertEquals("0", w.teacherCamera!!.cameraId)
+        assertEquals("1", w.studentCamera!!.cameraId)
         val teacherName = panel.findViewById<TextView>(R.id.TeacherCameraText)
         val studentName = panel.findViewById<TextView>(R.id.StudentCameraText)
-        assertEquals(listOf(w.CameraId1!!.title, w.CameraId2!!.title), listOf(teacherName.text.toString(), studentName.text.toString()))
+        assertEquals(listOf(w.teacherCamera!!.title, w.studentCamera!!.title), listOf(teacherName.text.toString(), studentName.text.toString()))
 
         // Picking camera 2 for the teacher replaces camera 0, whose row is rebound as not selected.
         panel.findViewById<View>(R.id.TeacherCameraPick).performClick()
@@ -260,7 +260,7 @@ class WindowTest {
         picker.findViewById<RecyclerView>(R.id.CameraList).getChildAt(2).performClick()
         idle(100)
         assertEquals(listOf("1", "2"), CameraUtil.cameraSelect)
-        assertEquals(w.CameraId1!!.title, teacherName.text.toString())
+        assertEquals(w.teacherCamera!!.title, teacherName.text.toString())
         val icon = list.getChildAt(0).findViewById<ImageView>(R.id.CameraSelect).drawable
         assertEquals(R.mipmap.camera_enablefalse, shadowOf(icon).createdFromResId)
 
@@ -279,13 +279,13 @@ class WindowTest {
         shadowOf(cm).triggerDisconnect()
         idle(100)
         assertEquals(1, roots().count { it.findViewById<View>(R.id.topview) != null })
-        assertNull(w.CameraId2)
+        assertNull(w.studentCamera)
         assertEquals(listOf("2"), CameraUtil.cameraSelect)
 
         // Unselecting the open teacher camera closes its window.
         idle(1600)
         select(2)
-        assertNull(w.CameraId1)
+        assertNull(w.teacherCamera)
         assertEquals("-", teacherName.text.toString())
         assertEquals(0, roots().count { it.findViewById<View>(R.id.topview) != null })
         assertEquals(0, CameraUtil.selectCameraCount)

@@ -115,7 +115,7 @@ class CamerapickDialog(val context: Context, val isTeacher:Boolean){
         adapter.setData(CameraUtil.cameras)
     }
 
-    inner class CameraAdapter(): RecyclerView.Adapter<CameraAdapter.ResultViewHolder>() {
+    inner class CameraAdapter(): RecyclerView.Adapter<CameraAdapter.CameraViewHolder>() {
         /**
          * Holds the same CameraInfo objects as the list passed in, so flags set on click change
          * those objects too.
@@ -128,19 +128,19 @@ class CamerapickDialog(val context: Context, val isTeacher:Boolean){
             notifyDataSetChanged()
         }
 
-        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ResultViewHolder {
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CameraViewHolder {
             val view = LayoutInflater.from(parent.context)
                 .inflate(R.layout.camera_pickitem, parent, false)
-            return ResultViewHolder(view)
+            return CameraViewHolder(view)
         }
 
         override fun getItemCount(): Int {
             return Cameras.size
         }
-        override fun onBindViewHolder(holder: ResultViewHolder, position: Int) {
+        override fun onBindViewHolder(holder: CameraViewHolder, position: Int) {
             holder.bind(Cameras[position], position)
         }
-        inner class ResultViewHolder(private val itemV: View) : RecyclerView.ViewHolder(itemV) {
+        inner class CameraViewHolder(private val itemV: View) : RecyclerView.ViewHolder(itemV) {
             @SuppressLint("SetTextI18n")
             fun bind(cameraItem: CameraInfo, position: Int) {
                 LogUtils.w("修复问题",cameraItem)
