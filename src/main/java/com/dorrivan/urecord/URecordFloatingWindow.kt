@@ -6,7 +6,6 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.content.res.Configuration
 import android.graphics.Color
-import android.graphics.Paint
 import android.graphics.PixelFormat
 import android.media.MediaMetadataRetriever
 import android.os.Environment
@@ -120,7 +119,7 @@ class URecordFloatingWindow(private val context: Context) {
     private lateinit var eraserMainButton : ImageView
     private lateinit var colorMainButton : ImageView
     private lateinit var noteMainButton : ImageView
-    private lateinit var colorpciker : ColorPickerView
+    private lateinit var colorPicker : ColorPickerView
     //camera
     internal lateinit var TeacherCameraNameText : TextView
     internal lateinit var StudentCameraNameText : TextView
@@ -217,10 +216,9 @@ class URecordFloatingWindow(private val context: Context) {
         changestyleUmre = umreFloatingView.findViewById(R.id.fullscreen)
 
         // init Note Color Pick
-        colorpciker = ColorPickerView(context)
-        colorpciker.setOnItemClick{
-            val pain :Paint = noteView.getPaint(it)
-            noteView.setPaint(pain)
+        colorPicker = ColorPickerView(context)
+        colorPicker.setOnItemClick{
+            noteView.setPaint(noteView.getPaint(it))
         }
 
         //Camera Init Widget
@@ -366,7 +364,7 @@ class URecordFloatingWindow(private val context: Context) {
         }
         //画笔内部点击后关闭colorPick
         noteView.setitemclick {
-            wmRemoveView(colorpciker)
+            wmRemoveView(colorPicker)
             RecordManager.isColor = false
         }
 
@@ -764,7 +762,7 @@ class URecordFloatingWindow(private val context: Context) {
                                         startY[0] = lp.y
                                         downRawX[0] = event.rawX
                                         downRawY[0] = event.rawY
-                                        wmRemoveView(colorpciker)
+                                        wmRemoveView(colorPicker)
                                         RecordManager.isColor = false
                                     }
                                     MotionEvent.ACTION_MOVE -> {
@@ -807,7 +805,7 @@ class URecordFloatingWindow(private val context: Context) {
                                             lastMiniY = lp.y
                                         }
                                         isNeedFlushResult = false
-                                        wmRemoveView(colorpciker)
+                                        wmRemoveView(colorPicker)
                                         RecordManager.isColor = false
                                     }
 
@@ -983,7 +981,7 @@ class URecordFloatingWindow(private val context: Context) {
         }
         else if(noteView.isAttachedToWindow) { // 关闭note
             wmRemoveView(noteView)
-            wmRemoveView(colorpciker)
+            wmRemoveView(colorPicker)
             RecordManager.isColor = false
             noteView.reset() // 为下一次初始化
             alphaSizeBar.visibility = View.INVISIBLE
@@ -1031,11 +1029,11 @@ class URecordFloatingWindow(private val context: Context) {
         lp.y = lastMainY + 570
 
         LogUtils.w("点击按钮","123")
-        if(colorpciker.isAttachedToWindow) {
-            wmRemoveView(colorpciker)
+        if(colorPicker.isAttachedToWindow) {
+            wmRemoveView(colorPicker)
             RecordManager.isColor = false
         }else {
-            colorAddView(colorpciker, lp)
+            colorAddView(colorPicker, lp)
         }
         return true
     }
@@ -1152,7 +1150,7 @@ class URecordFloatingWindow(private val context: Context) {
                         (if (isMainStyle) mainFloatingView else umreFloatingView).findViewById<View>(R.id.v_root).setOnTouchListener { root, event ->
                             when (event.action) {
                                 MotionEvent.ACTION_DOWN -> {
-                                    wmRemoveView(colorpciker)
+                                    wmRemoveView(colorPicker)
                                     RecordManager.isColor = false
                                     startX[0] = lp.x
                                     startY[0] = lp.y
@@ -1192,7 +1190,7 @@ class URecordFloatingWindow(private val context: Context) {
                                         lastMiniY = lp.y
                                     }
                                     isNeedFlushResult = false
-                                    wmRemoveView(colorpciker)
+                                    wmRemoveView(colorPicker)
                                     RecordManager.isColor = false
                                 }
 
@@ -1354,7 +1352,7 @@ class URecordFloatingWindow(private val context: Context) {
         hideFloatingWindow()
         wmRemoveView(noteView)
         wmRemoveView(settingFloatingView)
-        wmRemoveView(colorpciker)
+        wmRemoveView(colorPicker)
         closeTeacherCameraBitmap()
         closeStudentCameraBitmap()
         job?.cancel()
