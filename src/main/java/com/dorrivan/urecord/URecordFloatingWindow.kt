@@ -168,9 +168,6 @@ class URecordFloatingWindow(private val context: Context) {
     }
 
     init {
-        isStop = true
-        isMainStyle = true
-        uRecordState = "URECORD_STATE_IDLE"
         // Without stored values, the defaults are MIC_AND_INTERNAL audio, the 8M rate and 1920
         // resolution.
         audioSource = spUtils.getInt(SP_AUDIO_SOURCE, AUDIO_SOURCE_MIC_AND_INTERNAL)
@@ -261,9 +258,9 @@ class URecordFloatingWindow(private val context: Context) {
         timer.subscribe { totalSecond ->
             CoroutineScope(Dispatchers.Main).launch {
                 if (isMainStyle) {
-                    timeTextMain.text = formatSecondsToHumanReadable(totalSecond.toLong())
+                    timeTextMain.text = formatSecondsToHumanReadable(totalSecond)
                 } else {
-                    timeTextUmre.text = formatSecondsToHumanReadable(totalSecond.toLong())
+                    timeTextUmre.text = formatSecondsToHumanReadable(totalSecond)
                 }
             }
         }
@@ -646,8 +643,8 @@ class URecordFloatingWindow(private val context: Context) {
                     val implicitIntent = Intent(Intent.ACTION_VIEW)
                     // The authority must match the FileProvider declared with packageName +
                     // ".fileProvider", or getUriForFile throws.
-                    val result = FileProvider.getUriForFile(it.context, it.context.packageName + ".fileProvider", file)
-                    implicitIntent.setDataAndType(result, "video/*")
+                    val uri = FileProvider.getUriForFile(it.context, it.context.packageName + ".fileProvider", file)
+                    implicitIntent.setDataAndType(uri, "video/*")
                     implicitIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                     val chooser = Intent.createChooser(implicitIntent, "")
                     ActivityUtils.startActivity(chooser)
@@ -1292,8 +1289,7 @@ class URecordFloatingWindow(private val context: Context) {
     @Synchronized
     private fun wmRemoveView(v: View) {
         if (v.isAttachedToWindow) {
-            val vResId = v.sourceLayoutResId
-            LogUtils.d("移除悬浮窗：" + when(vResId) {
+            LogUtils.d("移除悬浮窗：" + when(v.sourceLayoutResId) {
                 mainId -> "main"
                 umreId -> "umre"
                 settingId -> "setting"
@@ -1302,8 +1298,7 @@ class URecordFloatingWindow(private val context: Context) {
 
             windowManager.removeView(v)
         } else {
-            val vResId = v.sourceLayoutResId
-            LogUtils.d("悬浮窗之前没有显示：" + when(vResId) {
+            LogUtils.d("悬浮窗之前没有显示：" + when(v.sourceLayoutResId) {
                 mainId -> "main"
                 umreId -> "umre"
                 settingId -> "setting"
@@ -1397,38 +1392,38 @@ class URecordFloatingWindow(private val context: Context) {
                 val start_warning = intent?.getBooleanExtra("URECORD_START_WARNING", false)
                 if (start_warning == true) {
                     LogUtils.w("修复问题", "start_warning")
-                    val lp1 = WindowManager.LayoutParams(
+                    val lp = WindowManager.LayoutParams(
                         800,
                         800,
                         WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY,
                         WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH,
                         PixelFormat.TRANSLUCENT
                     )
-                    lp1.gravity = Gravity.CENTER
+                    lp.gravity = Gravity.CENTER
                     val warning_view = WarningDialog(context!!, windowManager).apply {
                         setWarningText(LangKit.getString("Audio_First_Warning"))
                     }
-                    windowManager.addView(warning_view.binding.root, lp1)
+                    windowManager.addView(warning_view.binding.root, lp)
                 }
                 val warning = intent?.getBooleanExtra("URECORD_WARNING", false)
                 if (warning == true) {
-                    val lp1 = WindowManager.LayoutParams(
+                    val lp = WindowManager.LayoutParams(
                         800,
                         800,
                         WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY,
                         WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH,
                         PixelFormat.TRANSLUCENT
                     )
-                    lp1.gravity = Gravity.CENTER
+                    lp.gravity = Gravity.CENTER
                     val warning_view = WarningDialog(context!!, windowManager).apply {
                         setWarningText(LangKit.getString("Audio_Warning"))
                     }
-                    windowManager.addView(warning_view.binding.root, lp1)
+                    windowManager.addView(warning_view.binding.root, lp)
 
                 }
 
-                val action  = intent?.getStringExtra("URECORD_STATE")
-                when (action) {
+                val state  = intent?.getStringExtra("URECORD_STATE")
+                when (state) {
                     "URECORD_STATE_PAUSE" -> {
                         LogUtils.w("FloatingWindow onReceive Recorder pause")
                         timer.pauseCount()
@@ -1441,10 +1436,9 @@ class URecordFloatingWindow(private val context: Context) {
                         timer.stopCount()
                         timeTextMain.text = "00:00"
                         timeTextUmre.text = "00:00"
-                        val mHandler = Handler(Looper.getMainLooper())
                         // A second reset 250 ms later overwrites a tick update that was already
                         // posted to the main thread before the stop.
-                        mHandler.postDelayed({
+                        Handler(Looper.getMainLooper()).postDelayed({
                             timeTextMain.text = "00:00"
                             timeTextUmre.text = "00:00"
                         }, 250)

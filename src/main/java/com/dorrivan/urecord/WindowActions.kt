@@ -25,8 +25,8 @@ fun onOpenClick(file: File, window: URecordFloatingWindow) {
     LogUtils.w("open by default", file.path)
     val context = window.mainFloatingView.context
     val implicitIntent = Intent(Intent.ACTION_VIEW)
-    val result = FileProvider.getUriForFile(context, context.packageName + ".fileProvider", file)
-    implicitIntent.setDataAndType(result, "video/*")
+    val uri = FileProvider.getUriForFile(context, context.packageName + ".fileProvider", file)
+    implicitIntent.setDataAndType(uri, "video/*")
     implicitIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
     val chooser = Intent.createChooser(implicitIntent, "")
     ActivityUtils.startActivity(chooser)
