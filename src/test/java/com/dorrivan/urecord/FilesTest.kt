@@ -39,7 +39,7 @@ class FilesTest {
     private val app = RuntimeEnvironment.getApplication()
     private val filter = "com.dorrivan.urecord.URECORD_INTENT_FILTER"
 
-    // ---- J11: MainActivity + ChooseDirContract + UFilePicker ----
+    // ---- MainActivity + ChooseDirContract + UFilePicker ----
 
     /** Starts MainActivity for a directory pick, answers the chooser and returns the activity. */
     private fun pickDir(resultCode: Int, data: Intent?): Activity {
@@ -70,7 +70,7 @@ class FilesTest {
         assertTrue(shadowOf(app).broadcastIntents.none { it.action == filter })
     }
 
-    // ---- J12: FileManager / IOUtil / ProgressBarDialog ----
+    // ---- FileManager / IOUtil / ProgressBarDialog ----
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 

@@ -134,7 +134,7 @@ class ServiceTest {
 
     private fun waitFor(what: String, cond: () -> Boolean) = waitFor(what, { idle() }, cond)
 
-    // J2: foreground, the bar, FROMOUTSIDESTART to the mini bar, close stops, the end removes all.
+    // foreground, the bar, FROMOUTSIDESTART to the mini bar, close stops, the end removes all.
     @Test
     fun startsInForegroundAndPlacesMiniBar() {
         val pos = ViewPosition("other.app", 100, 200, 50, 50)
@@ -182,7 +182,7 @@ class ServiceTest {
         assertTrue(views().none { it.findViewById<View>(R.id.fullscreen) != null })
     }
 
-    // J3: countdown overlay, active / pause / resume / stop, the file and the save dialog.
+    // countdown overlay, active / pause / resume / stop, the file and the save dialog.
     @Test
     fun recordsPausesResumesAndStops() {
         service()
@@ -213,7 +213,7 @@ class ServiceTest {
         assertEquals(4, states().size)
     }
 
-    // J4: a setting sent by the bar reaches the next recording's encoder parameters.
+    // a setting sent by the bar reaches the next recording's encoder parameters.
     @Test
     fun resolutionSettingReachesNextRecording() {
         val svc = service()
@@ -235,7 +235,7 @@ class ServiceTest {
         override fun onMediaInfoListener(time: Int) { frames.incrementAndGet() }
     }
 
-    // J3: a stop asked for before the audio codec thread runs is kept: the thread ends and
+    // a stop asked for before the audio codec thread runs is kept: the thread ends and
     // reports it.
     @Test
     fun audioCodecThreadKeepsAnEarlyStop() {
@@ -250,7 +250,7 @@ class ServiceTest {
         assertEquals(listOf(1), ended)
     }
 
-    // J3: the video encoder's first frame, a key frame, comes before the audio track lets the
+    // the video encoder's first frame, a key frame, comes before the audio track lets the
     // muxer start; the file still begins with it.
     @Test
     fun videoBeginsWithTheKeyFrameMadeBeforeTheMuxerStarted() {
@@ -282,7 +282,7 @@ class ServiceTest {
         assertEquals("KP", file.readText())
     }
 
-    // J5: the level of the first audioReadSize bytes of a chunk (+-1000 -> RMS 1000 -> 60 dB);
+    // the level of the first audioReadSize bytes of a chunk (+-1000 -> RMS 1000 -> 60 dB);
     // silence counts as 0 dB.
     @Test
     fun captureChunkLevelIsBroadcastInDb() {
@@ -334,7 +334,7 @@ class ServiceTest {
         })
     }
 
-    // J5: a source another app holds fails to initialise; it is not started, and the recording
+    // a source another app holds fails to initialise; it is not started, and the recording
     // goes on with silence in its place until stop.
     @Test
     @Config(shadows = [Recorder::class])
@@ -350,7 +350,7 @@ class ServiceTest {
         }
     }
 
-    // J5: stop while the capture thread reads ends after that chunk, before the recorders go.
+    // stop while the capture thread reads ends after that chunk, before the recorders go.
     @Test
     @Config(shadows = [Recorder::class])
     fun stopWaitsForTheReadInProgress() {
@@ -366,7 +366,7 @@ class ServiceTest {
         assertEquals(1, chunks.get())
     }
 
-    // J5: without RECORD_AUDIO every start with sound warns, and the first-start notice (sound is
+    // without RECORD_AUDIO every start with sound warns, and the first-start notice (sound is
     // being recorded) does not come; Mute warns of nothing.
     @Test
     fun warningsFollowSourceAndPermission() {
@@ -384,7 +384,7 @@ class ServiceTest {
         assertEquals(2, flags("URECORD_WARNING"))
     }
 
-    // J6: a callback registered through the Stub hears START true and PAUSE false while idle.
+    // a callback registered through the Stub hears START true and PAUSE false while idle.
     @Test
     fun binderAnswersThroughCallbacks() {
         val svc = service()
@@ -407,7 +407,7 @@ class ServiceTest {
         assertTrue(shadowOf(svc).isStoppedBySelf)
     }
 
-    // J11: URECORD_CHOOSE_DIR from MainActivity's sendBroadcast copies the save-as file there.
+    // URECORD_CHOOSE_DIR from MainActivity's sendBroadcast copies the save-as file there.
     @Test
     fun chooseDirCopiesSaveAsFile() {
         service()

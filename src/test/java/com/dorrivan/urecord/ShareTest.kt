@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.ShadowWindowManagerImpl
 
-/** J10 against the share-server stand-in (stubs/server/ShareServer.java), started here unless it already answers. */
+/** The share against the share-server stand-in (stubs/server/ShareServer.java), started here unless it already answers. */
 @RunWith(RobolectricTestRunner::class)
 class ShareTest {
 

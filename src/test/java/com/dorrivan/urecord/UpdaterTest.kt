@@ -52,7 +52,7 @@ class UpdaterTest {
         return result
     }
 
-    // ---- J14: AppInfo ----
+    // ---- AppInfo ----
 
     @Test
     fun checkMd5KeepsMatchingFileAndDeletesOther() {
@@ -89,7 +89,7 @@ class UpdaterTest {
         assertEquals("application/vnd.android.package-archive", started.type)
     }
 
-    // ---- J15: request signing ----
+    // ---- request signing ----
 
     /** Runs the interceptor on [url] and returns the request it passed on. */
     private fun sent(interceptor: Interceptor, url: String): Request {
