@@ -22,7 +22,7 @@ object LangKit {
     /**
      * Maps each loaded resource to its languages in lookup order.
      */
-    private val sortLandMap = ConcurrentHashMap<LangResource, List<Lang>>()
+    private val sortLangMap = ConcurrentHashMap<LangResource, List<Lang>>()
 
     /**
      * 加载资源文件
@@ -129,14 +129,14 @@ object LangKit {
     fun update(source: String) {
         // Nothing happens until a resource has been loaded. An input that fails the structure or
         // key checks is dropped without an error.
-        val oldSouce = resource ?: return
+        val oldSource = resource ?: return
         if (!checkStruct(source)) return
         val newSource = parseLangResource(source, true)
-        if (!checkKeys(oldSouce, newSource)) return
+        if (!checkKeys(oldSource, newSource)) return
         synchronized(this) {
             this.resource = newSource
             // Clearing the cache forces the next lookup to re-sort the new resource.
-            sortLandMap.clear()
+            sortLangMap.clear()
             LogUtils.i("lang-update success")
         }
     }
@@ -244,20 +244,20 @@ object LangKit {
             }
             //string_array，int_array数组大小
             lang.stringArray.entries.forEach {
-                val defaultSize = newDefaultLang.stringArray[it.key]
-                val currSize = it.value
-                if (defaultSize == null
-                        || currSize.size != defaultSize.size) {
-                    LogUtils.a("check-lang", "string_array数组长度异常", "${newDefaultLang.locale}-${defaultSize}", "${lang.locale}-${currSize}")
+                val defaultArray = newDefaultLang.stringArray[it.key]
+                val currArray = it.value
+                if (defaultArray == null
+                        || currArray.size != defaultArray.size) {
+                    LogUtils.a("check-lang", "string_array数组长度异常", "${newDefaultLang.locale}-${defaultArray}", "${lang.locale}-${currArray}")
                     return false
                 }
             }
             lang.intArray.entries.forEach {
-                val defaultSize = newDefaultLang.intArray[it.key]
-                val currSize = it.value
-                if (defaultSize == null
-                        || currSize.size != defaultSize.size) {
-                    LogUtils.a("check-lang", "int_array数组长度异常", "${newDefaultLang.locale}-${defaultSize}", "${lang.locale}-${currSize}")
+                val defaultArray = newDefaultLang.intArray[it.key]
+                val currArray = it.value
+                if (defaultArray == null
+                        || currArray.size != defaultArray.size) {
+                    LogUtils.a("check-lang", "int_array数组长度异常", "${newDefaultLang.locale}-${defaultArray}", "${lang.locale}-${currArray}")
                     return false
                 }
             }
@@ -270,7 +270,7 @@ object LangKit {
      */
     internal fun getSortLangList(): List<Lang> {
         val langResource = resource ?: return emptyList()
-        val cacheList = sortLandMap[langResource]
+        val cacheList = sortLangMap[langResource]
         // The cached order is reused only for the same resource instance, and only while the app
         // language is unchanged since the last sort.
         if (currLocale == LanguageUtils.getAppContextLanguage() && cacheList != null) {
@@ -295,7 +295,7 @@ object LangKit {
             }
             // The app language is recorded here so the check above can detect when it changes.
             currLocale = LanguageUtils.getAppContextLanguage()
-            sortLandMap[langResource] = langList
+            sortLangMap[langResource] = langList
             LogUtils.a("cache解析--${langList.size}", langList.map { it.locale })
             return langList
         }
@@ -388,7 +388,7 @@ object LangKit {
             synchronized(this) {
                 langResource.let {
                     it.langList = langList
-                    sortLandMap[it] = langList
+                    sortLangMap[it] = langList
                 }
             }
         }.start()
