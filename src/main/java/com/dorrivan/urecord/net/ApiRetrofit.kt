@@ -18,14 +18,14 @@ object ApiRetrofit {
     /**
      * Retrofit requires the base URL to end with "/".
      */
-    private var basesUrl: String = "https://api.example/"
+    private var baseUrl: String = "https://api.example/"
 
     lateinit var appApi: AppApi
 
     /**
      * Must stay above init. Initializers run in order, and buildApi reads retrofit.
      */
-    private var retrofit: Retrofit = buildRetrofit(basesUrl)
+    private var retrofit: Retrofit = buildRetrofit(baseUrl)
 
     init {
         appApi = buildApi(AppApi::class.java)
