@@ -28,7 +28,7 @@ class FileManager(val context: Context) {
     }
 
     fun copy(source: CopyOnWriteArrayList<File>, destdir: String) {
-        fileTaskInfo.restTask()
+        fileTaskInfo.resetTask()
         progressBarDialog.cShow(LangKit.getString("copy_to_curr"))
 
         // Work runs on a new IO scope and the call returns at once; results arrive only through
@@ -69,7 +69,7 @@ class FileManager(val context: Context) {
     }
 
     fun move(source: CopyOnWriteArrayList<File>, destdir: String) {
-        fileTaskInfo.restTask()
+        fileTaskInfo.resetTask()
         progressBarDialog.cShow(LangKit.getString("move_to_curr"))
 
         CoroutineScope(Dispatchers.IO).launch {
@@ -100,7 +100,7 @@ class FileManager(val context: Context) {
     }
 
     fun delete(source: CopyOnWriteArrayList<File>) {
-        fileTaskInfo.restTask()
+        fileTaskInfo.resetTask()
         progressBarDialog.cShow(LangKit.getString("delete_curr"))
 
         CoroutineScope(Dispatchers.IO).launch {

@@ -21,7 +21,7 @@ class FileTaskInfo {
      * Clears counters and the three flags only; fileTaskListener, currentProgressFile and
      * isNotifyTotalLength keep their values.
      */
-    fun restTask() {
+    fun resetTask() {
         currTotalLength = 0
         totalTotalLength = 0
         currSingleSize = 0
