@@ -19,12 +19,11 @@ class BasicInterceptor : Interceptor {
         val type = "sign"
         val oldUrl: HttpUrl = oldRequest.url
         // Renders each query parameter as name=value
-        val sortParam: (String) -> CharSequence = { "$it=${oldUrl.queryParameter(it)}" }
+        val toParamPair: (String) -> CharSequence = { "$it=${oldUrl.queryParameter(it)}" }
         val querys = oldUrl.queryParameterNames
-        val split = "&"
-        val origin = querys.sorted().joinToString(split, transform = sortParam)
-        val origin1 = "$origin&key=YOUR_SIGN_KEY"
-        val sign = EncryptUtils.encryptMD5ToString(origin1).lowercase(Locale.getDefault())
+        val origin = querys.sorted().joinToString("&", transform = toParamPair)
+        val fullValue = "$origin&key=YOUR_SIGN_KEY"
+        val sign = EncryptUtils.encryptMD5ToString(fullValue).lowercase(Locale.getDefault())
         val newUrl = oldUrl.newBuilder()
             .addQueryParameter(type, sign)
             .build()

@@ -19,8 +19,7 @@ data class AppInfo(val md5: String, val url: String, val versionCode: String, va
     }
 
     fun fileName(): String {
-        val encryptMD5ToString = EncryptUtils.encryptMD5ToString("$url$md5")
-        return "$encryptMD5ToString.apk"
+        return "${EncryptUtils.encryptMD5ToString("$url$md5")}.apk"
     }
 
     fun checkMd5(f: (Boolean) -> Unit) {
@@ -31,11 +30,11 @@ data class AppInfo(val md5: String, val url: String, val versionCode: String, va
                     LogUtils.a("文件不存在", path)
                     f(false);return@Thread
                 }
-                val encryptMD5File2String = EncryptUtils.encryptMD5File2String(path)
-                val equals = encryptMD5File2String.equals(md5, true)
-                LogUtils.a("checkMd5", "server--$md5 local--$encryptMD5File2String", equals)
-                f(equals)
-                if (!equals) FileUtils.delete(path)
+                val localMd5 = EncryptUtils.encryptMD5File2String(path)
+                val matches = localMd5.equals(md5, true)
+                LogUtils.a("checkMd5", "server--$md5 local--$localMd5", matches)
+                f(matches)
+                if (!matches) FileUtils.delete(path)
             } catch (e: Exception) {
                 e.printStackTrace()
                 LogUtils.a("checkMd5-IO异常", e.localizedMessage)
