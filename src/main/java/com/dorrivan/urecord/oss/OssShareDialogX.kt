@@ -53,9 +53,9 @@ class OssShareDialogX(
         rootView?.setOnTouchListener { _, event ->
             val location = Rect()
             rootView?.getGlobalVisibleRect(location)
-            val x = event?.x?.toInt()
-            val y = event?.y?.toInt()
-            if (!location.contains(x!!, y!!)) {
+            val x = event.x.toInt()
+            val y = event.y.toInt()
+            if (!location.contains(x, y)) {
                 dismiss()
             }
             false
@@ -63,7 +63,7 @@ class OssShareDialogX(
     }
 
     private fun initView(root: View) {
-        val tvTitle = root.findViewById<TextView>(R.id.tv_share_title)?.also {
+        root.findViewById<TextView>(R.id.tv_share_title)?.also {
             it.text = LangKit.getString("share_file_share")
         }
         val tvFileName = root.findViewById<TextView>(R.id.tv_file_name)?.also {
@@ -72,7 +72,7 @@ class OssShareDialogX(
         val tvFileSize = root.findViewById<TextView>(R.id.tv_file_size)?.also {
             it.text = LangKit.getString("share_file_size")
         }
-        val tvLimit = root.findViewById<TextView>(R.id.tv_limit)?.also {
+        root.findViewById<TextView>(R.id.tv_limit)?.also {
             it.text = LangKit.getString("share_limit")
         }
         root.findViewById<RadioButton>(R.id.rb_3)?.also {

@@ -28,7 +28,7 @@ object OssShareManager {
     var flushShareComplete: (() -> Unit)? = null
     var progressDialog: ProgressLoadingDialog? = null
     var getViewContext: (() -> Context)? = null
-    private fun gemTask(path: String): TaskOssShare {
+    private fun genTask(path: String): TaskOssShare {
         return TaskOssShare(FileUtils.getFileName(path), path)
     }
 
@@ -40,7 +40,7 @@ object OssShareManager {
         this.flushShareComplete = flushShareComplete
     }
 
-    val test = object : OSSProgressCallback<PutObjectRequest> {
+    val uploadProgressCallback = object : OSSProgressCallback<PutObjectRequest> {
         override fun onProgress(
             request: PutObjectRequest?,
             currentSize: Long,
@@ -73,8 +73,6 @@ object OssShareManager {
         }
         tasks.add(path)
 
-
-        val file = File(path)
 
         OssShareKit.doUpload(path, object : DorrivanOSS.OnUploadFileCall {
             override fun onSuccess(etag: String, url: String, relativePath: String) {
