@@ -40,7 +40,7 @@ object IOUtil {
                 // Cancel stops counting without calling onCalcLengthFinish.
                 return
             }
-            totalLength += getLength(srcPath, info, isDelete).toLong()
+            totalLength += getLength(srcPath, info, isDelete)
         }
 
         // Equal only when info.totalTotalLength started at 0, since the helpers add to it rather
@@ -162,8 +162,7 @@ object IOUtil {
         if (info.hasCancel) {
             return
         }
-        val srcPathAbsolute = srcPath.absolutePath
-        doCalcLength(srcPathAbsolute, info, false)
+        doCalcLength(srcPath.absolutePath, info, false)
         doCopy(srcPath, destPath, info)
     }
 
@@ -203,8 +202,7 @@ object IOUtil {
         if (info.hasCancel) {
             return
         }
-        val srcPathAbsolute = srcPath.absolutePath
-        doCalcLength(srcPathAbsolute, info, false)
+        doCalcLength(srcPath.absolutePath, info, false)
         doMove(srcPath, destPath, info)
     }
 
@@ -244,8 +242,7 @@ object IOUtil {
         if (info.hasCancel) {
             return
         }
-        val srcPathAbsolute = srcPath.absolutePath
-        doCalcLength(srcPathAbsolute, info, true)
+        doCalcLength(srcPath.absolutePath, info, true)
         doDelete(srcPath, info)
     }
 
@@ -473,7 +470,7 @@ object IOUtil {
                 os.write(data, 0, len)
                 // Counted in bytes, the same unit doCalcLength uses in copy mode.
                 info.currTotalLength += len
-                info.currSingleSize += len.toLong()
+                info.currSingleSize += len
                 if (info.totalTotalLength != 0L) {
                     info.fileTaskListener?.onTotalUpdate(info.currTotalLength, info.totalTotalLength)
                 }
