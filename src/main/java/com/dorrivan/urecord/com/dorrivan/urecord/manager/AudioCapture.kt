@@ -180,66 +180,66 @@ class AudioCapture(private val context: Context) {
         override fun run() {
             var readSize = 0
             var mixedBuffer: ByteArray? = null
-            var shorts: ShortArray? = null
-            var shorts1: ShortArray? = null
-            var buffer1: ByteArray? = null
-            var buffer2: ByteArray? = null
+            var systemSamples: ShortArray? = null
+            var micSamples: ShortArray? = null
+            var systemBuffer: ByteArray? = null
+            var micBuffer: ByteArray? = null
             // Both buffer kinds span bufferSize bytes; for example, 3528 bytes gives 1764 shorts
             // for each source.
             if (isMic && isSystem) {
-                shorts = ShortArray(bufferSize / 2)
-                shorts1 = ShortArray(bufferSize / 2)
+                systemSamples = ShortArray(bufferSize / 2)
+                micSamples = ShortArray(bufferSize / 2)
             } else if (isMic) {
-                buffer2 = ByteArray(bufferSize)
+                micBuffer = ByteArray(bufferSize)
             } else {
-                buffer1 = ByteArray(bufferSize)
+                systemBuffer = ByteArray(bufferSize)
             }
 
             LogUtils.w("音频选择", isMic, isSystem, isStopRecord)
             while (!isStopRecord) {
                 if (isMic && isSystem) {
-                    val read = mAudioRecord!!.read(shorts!!, 0, shorts.size)
+                    val systemRead = mAudioRecord!!.read(systemSamples!!, 0, systemSamples.size)
 
                     // A read of zero or an error code is replaced by a full buffer of silence, so
                     // the mix still gets a complete block.
-                    val systemReadSize = if (read > 0) {
-                        read
+                    val systemReadSize = if (systemRead > 0) {
+                        systemRead
                     } else {
-                        shorts.fill(0)
-                        shorts.size
+                        systemSamples.fill(0)
+                        systemSamples.size
                     }
 
-                    val read2 = mAudioRecordMic!!.read(shorts1!!, 0, shorts1.size)
-                    val micReadSize = if (read2 > 0) {
-                        read2
+                    val micRead = mAudioRecordMic!!.read(micSamples!!, 0, micSamples.size)
+                    val micReadSize = if (micRead > 0) {
+                        micRead
                     } else {
-                        shorts1.fill(0)
-                        shorts1.size
+                        micSamples.fill(0)
+                        micSamples.size
                     }
 
                     // Only the samples actually read are scaled; the array is changed in place.
-                    shorts1 = scaleValues(shorts1, micReadSize, MIC_VOLUME_SCALE)
+                    micSamples = scaleValues(micSamples, micReadSize, MIC_VOLUME_SCALE)
                     // Byte count of the longer block, all of which is mixed: 1764 and 1700 shorts
                     // give 3528 bytes.
                     readSize = maxOf(systemReadSize, micReadSize) * 2
                     // 混合系统音频与麦克风音频
-                    mixedBuffer = addAndConvertBuffers(shorts, systemReadSize, shorts1, micReadSize)
+                    mixedBuffer = addAndConvertBuffers(systemSamples, systemReadSize, micSamples, micReadSize)
                 } else if (isMic) {
-                    readSize = mAudioRecordMic!!.read(buffer2!!, 0, buffer2.size)
+                    readSize = mAudioRecordMic!!.read(micBuffer!!, 0, micBuffer.size)
                     readSize = if (readSize > 0) {
                         readSize
                     } else {
-                        buffer2.fill(0)
-                        buffer2.size
+                        micBuffer.fill(0)
+                        micBuffer.size
                     }
                 } else {
 
-                    readSize = mAudioRecord!!.read(buffer1!!, 0, buffer1.size)
+                    readSize = mAudioRecord!!.read(systemBuffer!!, 0, systemBuffer.size)
                     readSize = if (readSize > 0) {
                         readSize
                     } else {
-                        buffer1.fill(0)
-                        buffer1.size
+                        systemBuffer.fill(0)
+                        systemBuffer.size
                     }
                 }
                 // In every branch, a read of zero or less has already been turned into a full
@@ -248,9 +248,9 @@ class AudioCapture(private val context: Context) {
                     if (isMic && isSystem) {
                         mCaptureListener?.onCaptureListener(mixedBuffer!!, readSize)
                     } else if (isMic) {
-                        mCaptureListener?.onCaptureListener(buffer2!!, readSize)
+                        mCaptureListener?.onCaptureListener(micBuffer!!, readSize)
                     } else {
-                        mCaptureListener?.onCaptureListener(buffer1!!, readSize)
+                        mCaptureListener?.onCaptureListener(systemBuffer!!, readSize)
                     }
 
                 }
@@ -264,13 +264,13 @@ class AudioCapture(private val context: Context) {
          */
         private fun scaleValues(buffer: ShortArray, len: Int, scale: Float): ShortArray {
             for (j in 0 until len) {
-                var buffered = (buffer[j] * scale).toInt()
-                if (buffered > Short.MAX_VALUE) {
-                    buffered = Short.MAX_VALUE.toInt()
-                } else if (buffered < Short.MIN_VALUE) {
-                    buffered = Short.MIN_VALUE.toInt()
+                var scaled = (buffer[j] * scale).toInt()
+                if (scaled > Short.MAX_VALUE) {
+                    scaled = Short.MAX_VALUE.toInt()
+                } else if (scaled < Short.MIN_VALUE) {
+                    scaled = Short.MIN_VALUE.toInt()
                 }
-                buffer[j] = buffered.toShort()
+                buffer[j] = scaled.toShort()
             }
             return buffer
         }
@@ -280,9 +280,9 @@ class AudioCapture(private val context: Context) {
          * Adds two sample blocks, clips each sum to 16 bits, and writes little-endian bytes. The
          * result holds the longer count × 2 bytes.
          */
-        private fun addAndConvertBuffers(a1Source: ShortArray, a1Limit: Int, a2Source: ShortArray, a2Limit: Int): ByteArray {
+        private fun addAndConvertBuffers(first: ShortArray, firstCount: Int, second: ShortArray, secondCount: Int): ByteArray {
 
-            val readSize = max(a1Limit, a2Limit)
+            val readSize = max(firstCount, secondCount)
             if (readSize < 0) return ByteArray(0)
 
             val bytes = ByteArray(readSize * 2)
@@ -290,10 +290,10 @@ class AudioCapture(private val context: Context) {
 
             for (i in 0 until readSize) {
                 summed = when {
-                    i >= a1Limit ->  a2Source[i].toInt()
-                    i >= a2Limit ->  a1Source[i].toInt()
-                    else -> a1Source[i] + a2Source[i]
-                }.toInt()
+                    i >= firstCount ->  second[i].toInt()
+                    i >= secondCount ->  first[i].toInt()
+                    else -> first[i] + second[i]
+                }
 
                 // Clipping keeps loud sums from wrapping: 20000 + 20000 = 40000 becomes 32767
                 // instead of a negative value.
