@@ -36,16 +36,16 @@ class NoteView(context: Context) : SurfaceView(context), SurfaceHolder.Callback,
     private  val  wHeight: Int = RecordManager.screenY!!
 
     // Bitmap
-    private lateinit var bitmap1: Bitmap
+    private lateinit var committedBitmap: Bitmap
 
     // 将bitmap转化为canvas
-    private lateinit var canvas1: Canvas
+    private lateinit var committedCanvas: Canvas
 
     // Bitmap
-    private lateinit var bitmap2: Bitmap
+    private lateinit var strokeBitmap: Bitmap
 
     // 将bitmap转化为canvas
-    private lateinit var canvas2: Canvas
+    private lateinit var strokeCanvas: Canvas
 
     private var mPaint: Paint = Paint()
 
@@ -58,7 +58,7 @@ class NoteView(context: Context) : SurfaceView(context), SurfaceHolder.Callback,
     var isClear = false
 
     //控制是否全画
-    private var fullDraW = false
+    private var fullDraw = false
 
     //控制是否绘制
     private var needsRedraw = false
@@ -84,9 +84,9 @@ class NoteView(context: Context) : SurfaceView(context), SurfaceHolder.Callback,
     private val drawThread = HandlerThread("drawThread", Process.THREAD_PRIORITY_FOREGROUND)
     /**
      * Lazy because a Handler needs drawThread's looper, which exists only after start() in init.
-     * Nothing posts to it: drawToSurface rebuilds canvas1 on the thread that handles touches.
+     * Nothing posts to it: drawToSurface rebuilds committedCanvas on the thread that handles touches.
      */
-    private val h by lazy {
+    private val drawHandler by lazy {
         Handler(drawThread.looper)
     }
 
@@ -109,7 +109,7 @@ class NoteView(context: Context) : SurfaceView(context), SurfaceHolder.Callback,
         drawThread.start()
         // Starts the per-frame loop in doFrame that polls drawToSurface; it runs while the view
         // is attached.
-        Choreographer.getInstance().postFrameCallback(this);
+        Choreographer.getInstance().postFrameCallback(this)
     }
 
     /**
@@ -120,14 +120,14 @@ class NoteView(context: Context) : SurfaceView(context), SurfaceHolder.Callback,
             openOrCloseEraserMode()
         }
         // Two full-screen ARGB_8888 layers of 4 bytes per pixel, about 8.3 MB each at 1920x1080.
-        // bitmap1 holds committed strokes and erasures, bitmap2 holds strokes still being drawn.
-        bitmap1 = Bitmap.createBitmap(wWidth, wHeight, Bitmap.Config.ARGB_8888)
+        // committedBitmap holds committed strokes and erasures, strokeBitmap holds strokes still being drawn.
+        committedBitmap = Bitmap.createBitmap(wWidth, wHeight, Bitmap.Config.ARGB_8888)
 
-        canvas1 = Canvas(bitmap1)
+        committedCanvas = Canvas(committedBitmap)
 
-        bitmap2 = Bitmap.createBitmap(wWidth, wHeight, Bitmap.Config.ARGB_8888)
+        strokeBitmap = Bitmap.createBitmap(wWidth, wHeight, Bitmap.Config.ARGB_8888)
 
-        canvas2 = Canvas(bitmap2)
+        strokeCanvas = Canvas(strokeBitmap)
 
         // Only mAllList is cleared here; the undo and redo lists are left as they are.
         mAllList.clear()
@@ -149,14 +149,14 @@ class NoteView(context: Context) : SurfaceView(context), SurfaceHolder.Callback,
      * Builds a new paint with the same stroke style as mPaint; it does not replace mPaint.
      */
     fun getPaint(color: Int): Paint {
-        val mPaint = Paint()
-        mPaint.strokeWidth = 5F
-        mPaint.style = Paint.Style.STROKE
-        mPaint.isAntiAlias = true
-        mPaint.strokeJoin = Paint.Join.ROUND
-        mPaint.strokeCap = Paint.Cap.ROUND
-        mPaint.color = color
-        return mPaint
+        val paint = Paint()
+        paint.strokeWidth = 5F
+        paint.style = Paint.Style.STROKE
+        paint.isAntiAlias = true
+        paint.strokeJoin = Paint.Join.ROUND
+        paint.strokeCap = Paint.Cap.ROUND
+        paint.color = color
+        return paint
     }
 
     fun setPaint(paint: Paint) {
@@ -195,27 +195,27 @@ class NoteView(context: Context) : SurfaceView(context), SurfaceHolder.Callback,
                     return false
                 }
                 isMotion = true
-                fullDraW = false
-                val mX = event.getX(pointerIndex)
-                val mY = event.getY(pointerIndex)
+                fullDraw = false
+                val x = event.getX(pointerIndex)
+                val y = event.getY(pointerIndex)
                 val shape = if (isEraser) EraserShape(eraserPaint, eraserImg) else CurvShape(
                     mPaint
                 )
                 shapes[pointerId] = shape
-                shape.setCurrent(mX, mY, event.actionMasked)
+                shape.setCurrent(x, y, event.actionMasked)
                 needsRedraw = true
             }
             MotionEvent.ACTION_POINTER_DOWN -> {
                 if (RecordManager.isColor || !isMotion){
                     return false
                 }
-                val mX = event.getX(pointerIndex)
-                val mY = event.getY(pointerIndex)
+                val x = event.getX(pointerIndex)
+                val y = event.getY(pointerIndex)
                 val shape = if (isEraser) EraserShape(eraserPaint, eraserImg) else CurvShape(
                     mPaint
                 )
                 shapes[pointerId] = shape
-                shape.setCurrent(mX, mY, event.actionMasked)
+                shape.setCurrent(x, y, event.actionMasked)
                 needsRedraw = true
             }
             MotionEvent.ACTION_MOVE -> {
@@ -227,23 +227,23 @@ class NoteView(context: Context) : SurfaceView(context), SurfaceHolder.Callback,
                 val points = ArrayList<Pair<Int, PointF>>()
                 for (index in 0 until event.pointerCount) {
                     val id = event.getPointerId(index)
-                    val st = shapes[id]
+                    val shape = shapes[id]
                     val x = event.getX(index)
                     val y = event.getY(index)
-                    if (st == null) {
+                    if (shape == null) {
                         continue
                     }
                     points.add(id to PointF(x, y))
                 }
                 for ((id, point) in points) {
-                    val st = shapes[id]
-                    st?.setCurrent(point.x, point.y, MotionEvent.ACTION_MOVE)
+                    val shape = shapes[id]
+                    shape?.setCurrent(point.x, point.y, MotionEvent.ACTION_MOVE)
                     // The eraser's CLEAR mode punches holes in the committed layer, while normal
                     // strokes go to the in-progress layer.
-                    if (st is EraserShape) {
-                        st.draw(canvas1, eraserPaint)
+                    if (shape is EraserShape) {
+                        shape.draw(committedCanvas, eraserPaint)
                     } else {
-                        st?.draw(canvas2, mPaint)
+                        shape?.draw(strokeCanvas, mPaint)
                     }
                 }
                 needsRedraw = true
@@ -252,13 +252,13 @@ class NoteView(context: Context) : SurfaceView(context), SurfaceHolder.Callback,
                 if (RecordManager.isColor || !isMotion) {
                     return false
                 }
-                val st = shapes[pointerId]
+                val shape = shapes[pointerId]
                 shapes[pointerId] = null
-                if (st != null) {
+                if (shape != null) {
                     // Lifting one finger commits its shape to the committed layer without a full
                     // rebuild.
-                    st.drawToSurface(canvas1, mPaint)
-                    mAllList.add(st)
+                    shape.drawToSurface(committedCanvas, mPaint)
+                    mAllList.add(shape)
                     needsRedraw = true
                 }
             }
@@ -266,14 +266,14 @@ class NoteView(context: Context) : SurfaceView(context), SurfaceHolder.Callback,
                 if (RecordManager.isColor || !isMotion) {
                     return false
                 }
-                val st = shapes[pointerId]
+                val shape = shapes[pointerId]
                 shapes[pointerId] = null
-                if (st != null) {
-                    st.drawToSurface(canvas1, mPaint)
-                    mAllList.add(st)
+                if (shape != null) {
+                    shape.drawToSurface(committedCanvas, mPaint)
+                    mAllList.add(shape)
                     // Only the last finger up triggers a full rebuild of every layer from
                     // mAllList.
-                    fullDraW = true
+                    fullDraw = true
                     needsRedraw = true
                 }
             }
@@ -281,11 +281,11 @@ class NoteView(context: Context) : SurfaceView(context), SurfaceHolder.Callback,
                 if (RecordManager.isColor || !isMotion) {
                     return false
                 }
-                val st = shapes[pointerId]
+                val shape = shapes[pointerId]
                 shapes[pointerId] = null
-                if (st != null) {
-                    st.drawToSurface(canvas1, mPaint)
-                    mAllList.add(st)
+                if (shape != null) {
+                    shape.drawToSurface(committedCanvas, mPaint)
+                    mAllList.add(shape)
                     needsRedraw = true
                 }
             }
@@ -309,28 +309,28 @@ class NoteView(context: Context) : SurfaceView(context), SurfaceHolder.Callback,
             canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR)
             isClear = false
         }
-        // The surface is repainted from mAllList. canvas1 is rebuilt here too, on the thread that
-        // handles touches, so a new stroke cannot start before it is done; canvas2 is emptied
+        // The surface is repainted from mAllList. committedCanvas is rebuilt here too, on the thread that
+        // handles touches, so a new stroke cannot start before it is done; strokeCanvas is emptied
         // because its strokes are now in the list.
-        if (fullDraW) {
+        if (fullDraw) {
             if (canvas != null) {
                 canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR)
                 mAllList.forEach {
                     it.drawToCanvas(canvas, null)
                 }
-                canvas1.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR)
+                committedCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR)
                 mAllList.forEach {
-                    it.drawToCanvas(canvas1, null)
+                    it.drawToCanvas(committedCanvas, null)
                 }
-                canvas2.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR)
+                strokeCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR)
 
                 holder.unlockCanvasAndPost(canvas)
             }
         } else if (canvas != null) {
             // Committed layer first, in-progress strokes on top.
             canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR)
-            canvas.drawBitmap(bitmap1, 0F, 0F, null)
-            canvas.drawBitmap(bitmap2, 0F, 0F, null)
+            canvas.drawBitmap(committedBitmap, 0F, 0F, null)
+            canvas.drawBitmap(strokeBitmap, 0F, 0F, null)
             holder.unlockCanvasAndPost(canvas)
 
         }
@@ -364,7 +364,7 @@ class NoteView(context: Context) : SurfaceView(context), SurfaceHolder.Callback,
         drawToSurface()
         // Re-posts itself so drawing happens at most once per vsync; needsRedraw keeps idle frames
         // cheap.
-        Choreographer.getInstance().postFrameCallback(this);
+        Choreographer.getInstance().postFrameCallback(this)
     }
 
 
