@@ -35,7 +35,7 @@ class Note(context: Context) : View(context) {
         mPath = MPath(mPaint)
         pathList = ArrayList<MPath>()
         reset()
-        mPaint.setColor(0xffff0000.toInt())
+        mPaint.setColor(Color.RED)
         mPaint.setStrokeWidth(5f)
         mPaint.style = Paint.Style.STROKE
         mPaint.isAntiAlias = true
@@ -62,7 +62,7 @@ class Note(context: Context) : View(context) {
     fun changeAlpha(alpha: Int) {
         // A new Paint object, so strokes already in pathList keep their own paint and alpha.
         mPaint = Paint()
-        mPaint.setColor(0xffff0000.toInt())
+        mPaint.setColor(Color.RED)
         mPaint.setStrokeWidth(5f)
         mPaint.style = Paint.Style.STROKE
         mPaint.isAntiAlias = true
@@ -102,16 +102,14 @@ class Note(context: Context) : View(context) {
                 canvas.drawPath(mPath, mPaint)
                 postInvalidate()
             }
-            MotionEvent.ACTION_UP,
-            -> {
+            MotionEvent.ACTION_UP -> {
                 canvas.drawPath(mPath, mPaint)
                 pathList.add(mPath)
                 IsUp = true
                 postInvalidate()
             }
 
-            MotionEvent.ACTION_CANCEL,
-            -> {
+            MotionEvent.ACTION_CANCEL -> {
                 canvas.drawPath(mPath, mPaint)
                 pathList.add(mPath)
                 IsUp = true
@@ -124,7 +122,7 @@ class Note(context: Context) : View(context) {
 
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
-        for (path in pathList) canvas.drawPath(path, (path as MPath).paint)
+        for (path in pathList) canvas.drawPath(path, path.paint)
         // The bitmap holds only the live stroke. After up, finished strokes come from pathList
         // instead.
         if (!IsUp) canvas.drawBitmap(bitmap, 0f, 0f, null)
