@@ -43,7 +43,7 @@ class MediaEncodeManager {
     private var presentationTimeUs: Long = 0
     private var sampleRate = 0
     private var channelCount = 0
-    private var audioFormat = 0
+    private var bitsPerSample = 0
 
     private var width = 0
     private var height = 0
@@ -56,7 +56,7 @@ class MediaEncodeManager {
         audioType: String,
         sampleRate: Int,
         channelCount: Int,
-        audioFormat: Int,
+        bitsPerSample: Int,
         videoType: String,
         width: Int,
         height: Int,
@@ -66,7 +66,7 @@ class MediaEncodeManager {
     ) {
         this.sampleRate = sampleRate
         this.channelCount = channelCount
-        this.audioFormat = audioFormat
+        this.bitsPerSample = bitsPerSample
         this.width = width
         this.height = height
         this.dpi = dpi
@@ -95,11 +95,11 @@ class MediaEncodeManager {
     }
 
     @Throws(IOException::class)
-    private fun initMediaMuxer(mOutputFile: String, format: Int) {
+    private fun initMediaMuxer(outputPath: String, format: Int) {
         try {
-            mMediaMuxer = MediaMuxer(mOutputFile, format)
+            mMediaMuxer = MediaMuxer(outputPath, format)
         } catch (e: Exception) {
-            LogUtils.e("initMediaMuxer: 文件打开失败,path=$mOutputFile")
+            LogUtils.e("initMediaMuxer: 文件打开失败,path=$outputPath")
             e.printStackTrace()
             throw e
         }
@@ -227,7 +227,7 @@ class MediaEncodeManager {
             byteBuffer.put(pcmbuffer!!)
 
             // 计算有效数据时长
-            val denominator = sampleRate * channelCount * (audioFormat / 8)
+            val denominator = sampleRate * channelCount * (bitsPerSample / 8)
             // Example: 44100 Hz, 2 channels, 16 bit gives 176400 bytes/s, so 4096 bytes -> 23219
             // us. The 1000000L keeps the product in Long.
             val duration = buffersize * 1000000L / denominator
@@ -238,7 +238,7 @@ class MediaEncodeManager {
             mAudioCodec?.queueInputBuffer(
                 bufferIndex, 0, buffersize, presentationTimeUs, 0
             )
-        } catch (e: java.lang.Exception) {
+        } catch (e: Exception) {
             LogUtils.w("音频流丢失", "未知错误")
             e.printStackTrace()
         }
@@ -315,7 +315,7 @@ class MediaEncodeManager {
         // --- Muxer 处理 ---
         if (mMediaMuxer != null) {
             // 只有在已经启动的情况下，才执行 stop
-            if (com.dorrivan.urecord.com.dorrivan.urecord.manager.RecordManager.encodeStart) {
+            if (RecordManager.encodeStart) {
                 try {
                     LogUtils.i("MediaEncodeManager", "Stopping MediaMuxer...")
                     // The muxer is stopped only after the threads have been asked to finish, so
@@ -363,21 +363,21 @@ class MediaEncodeManager {
         // =================================================================
         // 重置状态：只有任务ID匹配时才执行
         // =================================================================
-        if (com.dorrivan.urecord.com.dorrivan.urecord.manager.RecordManager.currentRunId == taskId) {
+        if (RecordManager.currentRunId == taskId) {
             // ID 匹配：说明这是点停止时的那个任务，可以重置状态
             LogUtils.i("MediaEncodeManager", "Resetting RecordManager states.")
-            com.dorrivan.urecord.com.dorrivan.urecord.manager.RecordManager.encodeStart = false
-            com.dorrivan.urecord.com.dorrivan.urecord.manager.RecordManager.isPaused = false
-            com.dorrivan.urecord.com.dorrivan.urecord.manager.RecordManager.audioStop = true
-            com.dorrivan.urecord.com.dorrivan.urecord.manager.RecordManager.videoStop = true
-            com.dorrivan.urecord.com.dorrivan.urecord.manager.RecordManager.isMuxerStop = true
-            com.dorrivan.urecord.com.dorrivan.urecord.manager.RecordManager.audioTrackIndex = -1
-            com.dorrivan.urecord.com.dorrivan.urecord.manager.RecordManager.videoTrackIndex = -1
-            com.dorrivan.urecord.com.dorrivan.urecord.manager.RecordManager.pauseStartTimeUs = 0
-            com.dorrivan.urecord.com.dorrivan.urecord.manager.RecordManager.totalPausedDurationUs = 0
+            RecordManager.encodeStart = false
+            RecordManager.isPaused = false
+            RecordManager.audioStop = true
+            RecordManager.videoStop = true
+            RecordManager.isMuxerStop = true
+            RecordManager.audioTrackIndex = -1
+            RecordManager.videoTrackIndex = -1
+            RecordManager.pauseStartTimeUs = 0
+            RecordManager.totalPausedDurationUs = 0
         } else {
             // ID 不匹配：新任务已经开始，不修改全局状态
-            LogUtils.w("MediaEncodeManager", "⚠️ 拦截！检测到新任务(ID=${com.dorrivan.urecord.com.dorrivan.urecord.manager.RecordManager.currentRunId})，跳过资源释放，保护新录制！")
+            LogUtils.w("MediaEncodeManager", "⚠️ 拦截！检测到新任务(ID=${RecordManager.currentRunId})，跳过资源释放，保护新录制！")
         }
 
         // Once mAudioCodec is null, setPcmSource returns early instead of feeding a discarded
@@ -392,18 +392,18 @@ class MediaEncodeManager {
 
     fun pause() {
         // 只有不处于暂停状态时才执行
-        if (!com.dorrivan.urecord.com.dorrivan.urecord.manager.RecordManager.isPaused) {
-            com.dorrivan.urecord.com.dorrivan.urecord.manager.RecordManager.isPaused =
+        if (!RecordManager.isPaused) {
+            RecordManager.isPaused =
                 true // 1. 设置标志位
             // 2. 记录暂停开始时间
-            com.dorrivan.urecord.com.dorrivan.urecord.manager.RecordManager.pauseStartTimeUs =
+            RecordManager.pauseStartTimeUs =
                 System.nanoTime() / 1000
         }
     }
 
     fun resume() {
         // 只有处于暂停状态时才执行
-        if (com.dorrivan.urecord.com.dorrivan.urecord.manager.RecordManager.isPaused) {
+        if (RecordManager.isPaused) {
             // 1. 强制请求关键帧
             forceKeyFrame()
 
@@ -411,11 +411,11 @@ class MediaEncodeManager {
             val nowTime = System.nanoTime() / 1000
             // Values use the monotonic nanoTime clock in microseconds. Example: paused at
             // 5,000,000 and resumed at 8,000,000 adds 3,000,000.
-            com.dorrivan.urecord.com.dorrivan.urecord.manager.RecordManager.totalPausedDurationUs +=
-                (nowTime - com.dorrivan.urecord.com.dorrivan.urecord.manager.RecordManager.pauseStartTimeUs)
+            RecordManager.totalPausedDurationUs +=
+                (nowTime - RecordManager.pauseStartTimeUs)
 
             // 3. 关闭暂停标志位
-            com.dorrivan.urecord.com.dorrivan.urecord.manager.RecordManager.isPaused = false
+            RecordManager.isPaused = false
         }
     }
 
@@ -426,9 +426,8 @@ class MediaEncodeManager {
     fun forceKeyFrame() {
         try {
             val params = Bundle()
-            // This is the same key as MediaCodec.PARAMETER_KEY_REQUEST_SYNC_FRAME. A null codec
-            // makes this a no-op, and failures are only logged.
-            params.putInt("request-sync", 1)
+            // A null codec makes this a no-op, and failures are only logged.
+            params.putInt(MediaCodec.PARAMETER_KEY_REQUEST_SYNC_FRAME, 1)
 
             mVideoCodec?.setParameters(params)
         } catch (e: Exception) {
