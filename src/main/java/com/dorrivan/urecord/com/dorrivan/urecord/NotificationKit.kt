@@ -14,12 +14,12 @@ import com.dorrivan.urecord.R
 object NotificationKit {
 
     fun createNotification(chanelId: String): Notification {
-        val mContext: Application = Utils.getApp()
-        val mNotificationManager =
-            mContext.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        val context: Application = Utils.getApp()
+        val notificationManager =
+            context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         // The returned channel is discarded, so the channel is always rebuilt and registered
         // below.
-        mNotificationManager.getNotificationChannel(chanelId)
+        notificationManager.getNotificationChannel(chanelId)
         // NotificationChannel needs API 26 or newer.
         val notificationChannel = NotificationChannel(
             chanelId, "Launcher Service", NotificationManager.IMPORTANCE_DEFAULT
@@ -28,9 +28,9 @@ object NotificationKit {
         notificationChannel.description = "URecord Service"
         // Registering an existing id again updates its name and description but keeps the
         // importance the user chose.
-        mNotificationManager.createNotificationChannel(notificationChannel)
+        notificationManager.createNotificationChannel(notificationChannel)
         // startForeground refuses a notification without a small icon.
-        val builder = NotificationCompat.Builder(mContext, chanelId)
+        val builder = NotificationCompat.Builder(context, chanelId)
             .setSmallIcon(R.mipmap.icon_normal)
             .setContentTitle("Launcher Service")
             .setContentText("Launcher Service")
