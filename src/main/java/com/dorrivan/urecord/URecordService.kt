@@ -81,10 +81,10 @@ class URecordService : Service() {
     }
 
     private val captureListener = object : CaptureListener {
-        override fun onCaptureListener(audioSource: ByteArray, audioReadSize: Int) {
-            mediaEncodeManager?.setPcmSource(audioSource, audioReadSize)
+        override fun onCaptureListener(pcmData: ByteArray, audioReadSize: Int) {
+            mediaEncodeManager?.setPcmSource(pcmData, audioReadSize)
             LocalBroadcastManager.getInstance(this@URecordService).sendBroadcast(
-                Intent(FILTER).putExtra("URECORD_DB", pcmDb(audioSource, audioReadSize))
+                Intent(FILTER).putExtra("URECORD_DB", pcmDb(pcmData, audioReadSize))
             )
         }
     }

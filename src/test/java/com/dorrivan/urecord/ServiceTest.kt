@@ -330,7 +330,7 @@ class ServiceTest {
 
     private fun capture(chunks: AtomicInteger) = AudioCapture(app).apply {
         setCaptureListener(object : CaptureListener {
-            override fun onCaptureListener(audioSource: ByteArray, audioReadSize: Int) { chunks.incrementAndGet() }
+            override fun onCaptureListener(pcmData: ByteArray, audioReadSize: Int) { chunks.incrementAndGet() }
         })
     }
 
