@@ -15,7 +15,7 @@ object RecordManager {
     @Volatile
     var totalPausedDurationUs: Long = 0
 
-    var isColor = false // 横纵屏
+    var isColor = false // true while the colour picker is shown
 
     // 判断音频是否停止
     @Volatile
