@@ -15,7 +15,7 @@ class AudioCodecThread(
     private var audioCodec: MediaCodec?,
     private var bufferInfo: MediaCodec.BufferInfo?,
     private var mediaMuxer: MediaMuxer?,
-    private var listener: MediaMuxerChangeListener,
+    private val listener: MediaMuxerChangeListener,
     private val targetFile: File // 未使用
 ) : Thread() {
     // isStop 标志用于控制线程的生命周期。当设为 true 时，线程应尽快优雅地终止。
@@ -318,7 +318,7 @@ class AudioCodecThread(
         RecordManager.audioStop = true
         // The muxer is neither stopped nor released here. It is passed to the listener together
         // with code 1.
-        listener?.onMediaMuxerChangeListener(1, mediaMuxer) // 通知监听器音频编码已结束。
+        listener.onMediaMuxerChangeListener(1, mediaMuxer) // 通知监听器音频编码已结束。
         LogUtils.i("AudioCodecThreadLog", "Audio encoding loop finished.")
     }
 
