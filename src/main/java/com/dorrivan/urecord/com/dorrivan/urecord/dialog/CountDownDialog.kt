@@ -32,8 +32,7 @@ class CountDownDialog(context: Context) : Dialog(context) {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val from = LayoutInflater.from(context)
-        binding = DialogCountdownBinding.inflate(from,null,false)
+        binding = DialogCountdownBinding.inflate(LayoutInflater.from(context),null,false)
         // Window features must be requested before setContentView, or the call throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE)
         setContentView(binding.root)
