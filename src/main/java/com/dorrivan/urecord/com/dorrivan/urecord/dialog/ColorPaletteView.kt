@@ -5,6 +5,7 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.BitmapShader
 import android.graphics.Canvas
+import android.graphics.Color
 import android.graphics.Paint
 import android.graphics.Shader
 import android.util.AttributeSet
@@ -56,10 +57,8 @@ class ColorPaletteView @JvmOverloads constructor(context: Context, attrs: Attrib
         super.onMeasure(widthMeasureSpec, heightMeasureSpec)
         // These are the spec sizes, not the measured dimensions; they size both the scaled bitmap
         // and the drawn rectangle.
-        val width = MeasureSpec.getSize(widthMeasureSpec)
-        val height = MeasureSpec.getSize(heightMeasureSpec)
-        this.width = width
-        this.height = height
+        this.width = MeasureSpec.getSize(widthMeasureSpec)
+        this.height = MeasureSpec.getSize(heightMeasureSpec)
     }
 
     override fun onTouchEvent(event: MotionEvent): Boolean {
@@ -100,8 +99,7 @@ class ColorPaletteView @JvmOverloads constructor(context: Context, attrs: Attrib
         p.style = Paint.Style.STROKE
         p.isDither = true
         p.isAntiAlias = true
-        // -0x1 is 0xFFFFFFFF, opaque white.
-        p.color = -0x1
+        p.color = Color.WHITE
         val width = 6f
         val height = 6f
         // A 12 by 12 outline centred on the touch point.
