@@ -11,8 +11,6 @@ import android.hardware.camera2.CameraCharacteristics
 import android.hardware.camera2.CameraManager
 import android.net.Uri
 import android.os.Environment
-import android.os.Handler
-import android.os.HandlerThread
 import android.os.Looper
 import android.view.MotionEvent
 import android.view.Surface
@@ -29,7 +27,6 @@ import com.dorrivan.urecord.oss.OssShareManager
 import java.io.File
 import java.lang.ref.WeakReference
 import java.time.Duration
-import java.util.concurrent.CountDownLatch
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -316,17 +313,11 @@ class WindowTest {
         valid = true
         touch(note, MotionEvent.ACTION_UP, 300f, 10f)
 
-        // The draw thread is busy when the stroke ends; the next stroke starts at once.
-        val drawLooper = (note.javaClass.getDeclaredField("drawThread").apply { isAccessible = true }.get(note) as HandlerThread).looper
-        val busy = CountDownLatch(1)
-        Handler(drawLooper).post { busy.await() }
+        // The stroke's end rebuilds the committed layer within the frame; the next stroke starts
+        // at once and both show.
         note.drawToSurface()
         touch(note, MotionEvent.ACTION_DOWN, 10f, 500f)
         touch(note, MotionEvent.ACTION_MOVE, 300f, 500f)
-        busy.countDown()
-        val drained = CountDownLatch(1)
-        Handler(drawLooper).post { drained.countDown() }
-        drained.await()
         note.drawToSurface()
         assertEquals(listOf(Color.RED, Color.RED), listOf(screen.getPixel(80, 10), screen.getPixel(80, 500)))
         touch(note, MotionEvent.ACTION_UP, 300f, 500f)

@@ -11,9 +11,6 @@ import android.graphics.PixelFormat
 import android.graphics.PointF
 import android.graphics.PorterDuff
 import android.graphics.PorterDuffXfermode
-import android.os.Handler
-import android.os.HandlerThread
-import android.os.Process
 import android.view.Choreographer
 import android.view.MotionEvent
 import android.view.SurfaceHolder
@@ -80,16 +77,6 @@ class NoteView(context: Context) : SurfaceView(context), SurfaceHolder.Callback,
         style = Paint.Style.FILL
     }
 
-
-    private val drawThread = HandlerThread("drawThread", Process.THREAD_PRIORITY_FOREGROUND)
-    /**
-     * Lazy because a Handler needs drawThread's looper, which exists only after start() in init.
-     * Nothing posts to it: drawToSurface rebuilds committedCanvas on the thread that handles touches.
-     */
-    private val drawHandler by lazy {
-        Handler(drawThread.looper)
-    }
-
     /**
      * Indexed by pointer id, so every pointer id must stay below 30. A null slot means that
      * pointer is not drawing.
@@ -106,7 +93,6 @@ class NoteView(context: Context) : SurfaceView(context), SurfaceHolder.Callback,
         mPaint.isAntiAlias = true
         mPaint.strokeJoin = Paint.Join.ROUND
         mPaint.strokeCap = Paint.Cap.ROUND
-        drawThread.start()
         // Starts the per-frame loop in doFrame that polls drawToSurface; it runs while the view
         // is attached.
         Choreographer.getInstance().postFrameCallback(this)
