@@ -147,15 +147,17 @@ class AudioCapture(private val context: Context) {
                 LogUtils.w("音频问题", "本地音频初始化失败")
                 ToastUtils.showLong("Internal Audio source initialization failed, which will prevent sound recording. Please check if any background applications are using the audio source.")
 
+            } else {
+                mAudioRecord!!.startRecording()
             }
             if (mAudioRecordMic!!.state == AudioRecord.STATE_UNINITIALIZED) {
                 // 录音初始化不成功
                 LogUtils.w("音频问题", "麦克风音频初始化失败")
                 ToastUtils.showLong("MIC Audio source initialization failed, which will prevent sound recording. Please check if any background applications are using the audio source.")
+            } else {
+                mAudioRecordMic!!.startRecording()
             }
             LogUtils.w("音频问题", "成功启动")
-            if (mAudioRecord!!.state != AudioRecord.STATE_UNINITIALIZED) mAudioRecord!!.startRecording()
-            if (mAudioRecordMic!!.state != AudioRecord.STATE_UNINITIALIZED) mAudioRecordMic!!.startRecording()
         } else {
             // Mute opens no source and starts no thread, but marks recording as started so a later
             // start is ignored until stop is called.
